@@ -182,6 +182,7 @@ public class DataSourceActivator extends Plugin implements ServiceTrackerCustomi
     // release the service 
     if (service instanceof IManageableElementService) {
       mepService = null;
+      elementService = null;
     } else if (service instanceof ResourceCachingService) {
       rcs = null;
     } else if (service instanceof ICTS) {

@@ -7,7 +7,7 @@ public class eTPCException extends Exception {
     private static final long serialVersionUID = -6520013500084455681L;
 
     /**
-     * Stays 0 unless a constructor taking errCode sets it, so 0 means no code was given.
+     * Stays 0 unless a constructor taking errCode or setErrorcode sets it, so 0 means no code was given.
      */
     private int errCode = 0;
 
@@ -31,6 +31,10 @@ public class eTPCException extends Exception {
 
     public int getErrorcode() {
         return this.errCode;
+    }
+
+    public void setErrorcode(int errCode) {
+        this.errCode = errCode;
     }
 
     /**

@@ -1,0 +1,16 @@
+// Stand-in for the status of a host resource collection run (outside code not available here).
+package com.ibm.sysmgmt.resource.collection;
+
+public class ResourceCollectionStatus {
+
+    private int overallStatus;
+    private int overallPercentComplete;
+
+    public int getOverallStatus() {
+        return overallStatus;
+    }
+
+    public int getOverallPercentComplete() {
+        return overallPercentComplete;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the storage server's fabric manager API version (outside code not available here).
+package com.ibm.tpc.fabric.api;
+
+public class FabricVersion {
+    private static final String LOCAL_VERSION = "1.0";
+
+    private String version;
+    private boolean compatible;
+
+    public static String getLocalVersion() {
+        return LOCAL_VERSION;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public boolean isCompatible() {
+        return compatible;
+    }
+}
