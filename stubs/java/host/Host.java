@@ -22,7 +22,7 @@ public class Host {
             return;
         }
         Map<String, String> config = new HashMap<String, String>();
-        config.put("org.osgi.framework.storage", "target/osgi");
+        config.put("org.osgi.framework.storage", dir() + "/osgi");
         config.put("org.osgi.framework.storage.clean", "onFirstInit");
         framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
         framework.start();
@@ -42,6 +42,11 @@ public class Host {
         framework.waitForStop(10000);
         framework = null;
         activator = null;
+    }
+
+    /** The folder that runs write to: target/, or the build's folder that the tests name. */
+    public static String dir() {
+        return System.getProperty("host.dir", "target");
     }
 
     private static final String[] SERVICES = {
