@@ -3,6 +3,15 @@
 package host;
 
 import com.ibm.director.services.etpc.datasource.common.DataSourceActivator;
+import com.ibm.director.tpc.service.ISCDeviceService;
+import com.ibm.sysmgmt.persistence.jpa.services.IJPAServices;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.usmi.server.security.cts.services.ICTS;
+import com.ibm.usmi.services.discovery.IDiscoveryService;
+import com.ibm.usmi.services.discovery.IExtendedDiscoveryService;
+import com.ibm.usmi.services.manageableelement.IManageableElementService;
+import com.ibm.usmi.services.scheduler.IJobService;
+import com.ibm.usmi.services.task.ITaskService;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -26,9 +35,15 @@ public class Host {
         config.put("org.osgi.framework.storage.clean", "onFirstInit");
         framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
         framework.start();
-        for (String name : SERVICES) {
-            register(Class.forName(name), null);
-        }
+        register(IManageableElementService.class, null);
+        register(ResourceCachingService.class, null);
+        register(ICTS.class, null);
+        register(IExtendedDiscoveryService.class, null);
+        register(IDiscoveryService.class, null);
+        register(ITaskService.class, null);
+        register(IJobService.class, null);
+        register(IJPAServices.class, null);
+        register(ISCDeviceService.class, null);
         activator = new DataSourceActivator();
         activator.start(framework.getBundleContext());
     }
@@ -49,17 +64,6 @@ public class Host {
         return System.getProperty("host.dir", "target");
     }
 
-    private static final String[] SERVICES = {
-        "com.ibm.usmi.services.manageableelement.IManageableElementService",
-        "com.ibm.sysmgmt.resource.caching.ResourceCachingService",
-        "com.ibm.usmi.server.security.cts.services.ICTS",
-        "com.ibm.usmi.services.discovery.IExtendedDiscoveryService",
-        "com.ibm.usmi.services.discovery.IDiscoveryService",
-        "com.ibm.usmi.services.task.ITaskService",
-        "com.ibm.usmi.services.scheduler.IJobService",
-        "com.ibm.sysmgmt.persistence.jpa.services.IJPAServices",
-        "com.ibm.director.tpc.service.ISCDeviceService",
-    };
 
     /** Registers impl under the interface; a null impl registers a service not written yet. */
     private static void register(Class<?> type, Object impl) {
