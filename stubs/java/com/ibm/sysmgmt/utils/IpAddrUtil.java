@@ -1,19 +1,102 @@
 // Stand-in for the host's IP address helper (outside code not available here).
 package com.ibm.sysmgmt.utils;
 
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class IpAddrUtil {
 
+    private static final String LABEL = "[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?";
+
     private IpAddrUtil() {
     }
 
-    /** The address in the form the host manages, or null when it is not a usable address. */
+    /**
+     * The address in the form the host manages: an IPv4 address in dotted form, an IPv6 address
+     * lower-case and compressed without brackets (a zone only on link-local ones), a host name
+     * resolved to its address; null when the text is no address and no host name that resolves.
+     */
     public static String getManageableIPAddress(String address) {
-        throw new UnsupportedOperationException("not yet");
+        if (address == null) {
+            return null;
+        }
+        String a = address.trim();
+        if (a.startsWith("[") && a.endsWith("]")) {
+            a = a.substring(1, a.length() - 1);
+        }
+        boolean literal = a.contains(":") || a.matches("[0-9.]+");
+        if (a.isEmpty() || (a.matches("[0-9.]+") && !a.matches("(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])(\\.(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])){3}"))
+                || (!literal && !a.matches(LABEL + "(\\." + LABEL + ")*"))) {
+            return null;
+        }
+        try {
+            return format(InetAddress.getByName(a));
+        } catch (UnknownHostException e) {
+            return null;
+        }
     }
 
+    /** This machine's preferred addresses: its host address first, then its other up, non-loopback, non-link-local ones. */
     public static List<String> getPreferredDirectorServerIP() {
-        throw new UnsupportedOperationException("not yet");
+        List<String> ips = new ArrayList<String>();
+        try {
+            ips.add(format(InetAddress.getLocalHost()));
+        } catch (UnknownHostException e) {
+            // no host address: only the interfaces' addresses
+        }
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!ni.isUp() || ni.isLoopback()) {
+                    continue;
+                }
+                for (InetAddress ia : Collections.list(ni.getInetAddresses())) {
+                    String ip = format(ia);
+                    if (!ia.isLoopbackAddress() && !ia.isLinkLocalAddress() && !ips.contains(ip)) {
+                        ips.add(ip);
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            // no interfaces to list
+        }
+        return ips;
+    }
+
+    private static String format(InetAddress ia) {
+        if (!(ia instanceof Inet6Address)) {
+            return ia.getHostAddress();
+        }
+        byte[] b = ia.getAddress();
+        int[] g = new int[8];
+        int bestStart = -1;
+        int bestLength = 1;
+        for (int i = 0, run = 0; i < 8; i++) {
+            g[i] = ((b[2 * i] & 0xff) << 8) | (b[2 * i + 1] & 0xff);
+            run = g[i] == 0 ? run + 1 : 0;
+            if (run > bestLength) {
+                bestLength = run;
+                bestStart = i - run + 1;
+            }
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            if (i == bestStart) {
+                s.append("::");
+                i += bestLength - 1;
+                continue;
+            }
+            if (s.length() > 0 && s.charAt(s.length() - 1) != ':') {
+                s.append(':');
+            }
+            s.append(Integer.toHexString(g[i]));
+        }
+        int zone = ia.getHostAddress().indexOf('%');
+        return zone < 0 || !ia.isLinkLocalAddress() ? s.toString() : s + ia.getHostAddress().substring(zone);
     }
 }

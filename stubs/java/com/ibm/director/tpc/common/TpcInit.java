@@ -8,6 +8,6 @@ public final class TpcInit {
 
     /** Timeout for calls to the storage server, in milliseconds. */
     public static long getTimeout() {
-        throw new UnsupportedOperationException("not yet");
+        return 60000L;
     }
 }

@@ -33,4 +33,12 @@ public class Property {
     public String getDisplayValue() {
         return getValue();
     }
+
+    public String[] getValues() {
+        return values == null ? new String[0] : values.clone();
+    }
+
+    public int getType() {
+        return type;
+    }
 }

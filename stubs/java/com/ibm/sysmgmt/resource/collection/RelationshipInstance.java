@@ -33,4 +33,16 @@ public class RelationshipInstance {
     public void setExistence(boolean existence) {
         this.existence = existence;
     }
+
+    public boolean getExistence() {
+        return existence;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getRelationshipType() {
+        return relationshipType;
+    }
 }

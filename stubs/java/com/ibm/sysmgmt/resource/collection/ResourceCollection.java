@@ -14,4 +14,8 @@ public class ResourceCollection {
     public void addRelationshipInstance(String relationshipType, RelationshipInstance relationship) {
         relationshipInstances.add(relationship);
     }
+
+    public List<RelationshipInstance> getRelationshipInstances() {
+        return relationshipInstances;
+    }
 }

@@ -6,6 +6,14 @@ public class ResourceCollectionStatus {
     private int overallStatus;
     private int overallPercentComplete;
 
+    public ResourceCollectionStatus() {
+    }
+
+    public ResourceCollectionStatus(int overallStatus, int overallPercentComplete) {
+        this.overallStatus = overallStatus;
+        this.overallPercentComplete = overallPercentComplete;
+    }
+
     public int getOverallStatus() {
         return overallStatus;
     }

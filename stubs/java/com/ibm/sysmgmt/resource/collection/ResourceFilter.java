@@ -12,4 +12,16 @@ public class ResourceFilter {
         this.name = name;
         this.filterText = filterText;
     }
+
+    public String getResourceType() {
+        return resourceType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFilterText() {
+        return filterText;
+    }
 }

@@ -23,4 +23,8 @@ public class ResourceInstance extends ResourceReference {
     public void setProperty(Property property) {
         properties.put(property.getName(), property);
     }
+
+    public Property[] getProperties() {
+        return properties.values().toArray(new Property[0]);
+    }
 }

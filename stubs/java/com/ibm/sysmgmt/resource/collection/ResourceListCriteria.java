@@ -25,4 +25,12 @@ public class ResourceListCriteria {
         resourceFilters.clear();
         resourceFilters.addAll(Arrays.asList(filters));
     }
+
+    public String getResourceType() {
+        return resourceType;
+    }
+
+    public List<ResourceFilter> getResourceFilters() {
+        return resourceFilters;
+    }
 }

@@ -16,4 +16,29 @@ public class ResourceReference {
     public String getResourceName() {
         return resourceName;
     }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public String getResourceType() {
+        return resourceType;
+    }
+
+    /** References are equal when they name the same resource (GUID); without a GUID, only itself. */
+    @Override
+    public boolean equals(Object other) {
+        return other == this || (guid != null && other instanceof ResourceReference
+            && guid.equals(((ResourceReference) other).guid));
+    }
+
+    @Override
+    public int hashCode() {
+        return guid == null ? System.identityHashCode(this) : guid.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return resourceType + "<" + resourceName + ", GUID:" + guid + ">";
+    }
 }

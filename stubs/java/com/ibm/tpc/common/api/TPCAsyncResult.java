@@ -10,6 +10,12 @@ public class TPCAsyncResult {
     private Object[] results;
     private TPCAsyncResult[] subJobResults;
 
+    public TPCAsyncResult(long jobId, int status, String message) {
+        this.jobId = jobId;
+        this.status = status;
+        this.message = message;
+    }
+
     public long getJobId() {
         return jobId;
     }

@@ -7,6 +7,11 @@ public class TPCResult {
     private Exception returnException;
     private TPCResult[] subResults;
 
+    public TPCResult(int rc, String message) {
+        this.rc = rc;
+        this.message = message;
+    }
+
     public int getRc() {
         return rc;
     }

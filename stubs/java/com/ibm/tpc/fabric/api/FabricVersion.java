@@ -7,6 +7,12 @@ public class FabricVersion {
     private String version;
     private boolean compatible;
 
+    /** The server's API version; it is compatible when its major number is the local one's. */
+    public FabricVersion(String version) {
+        this.version = version;
+        this.compatible = version != null && version.split("\\.")[0].equals(LOCAL_VERSION.split("\\.")[0]);
+    }
+
     public static String getLocalVersion() {
         return LOCAL_VERSION;
     }

@@ -10,4 +10,12 @@ public class UserSecurityContext {
         this.user = user;
         this.password = password;
     }
+
+    String user() {
+        return user;
+    }
+
+    String password() {
+        return password;
+    }
 }

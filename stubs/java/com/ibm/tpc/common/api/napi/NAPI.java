@@ -47,6 +47,10 @@ public class NAPI {
         this.userId = userId;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }
@@ -71,8 +75,16 @@ public class NAPI {
         this.credentialStatus = credentialStatus;
     }
 
+    public String getTrustStoreLocation() {
+        return trustStoreLocation;
+    }
+
     public void setTrustStoreLocation(String trustStoreLocation) {
         this.trustStoreLocation = trustStoreLocation;
+    }
+
+    public String getTrustStorePassphrase() {
+        return trustStorePassphrase;
     }
 
     public void setTrustStorePassphrase(String trustStorePassphrase) {

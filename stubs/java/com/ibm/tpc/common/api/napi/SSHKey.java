@@ -22,6 +22,10 @@ public class SSHKey {
         this.key = key;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public byte[] getKey() {
         return key;
     }

@@ -526,7 +526,7 @@ public class DatasourceInventoryUtils {
 		}
 		String systemID = "";
 		//Get the farm associated with this provider
-		ResourceInstance[] farmlist = ResourceDBUtils.getResourceByPropertySubValue(hostName,PROPERTIES_RESOURCE_FARMTYPE, PROPERTIES_RESOURCE_SYSTEMID);
+		ResourceInstance[] farmlist = ResourceDBUtils.getResourceByPropertySubValue(hostName,PROPERTIES_RESOURCE_TYPE_FARM, PROPERTIES_RESOURCE_SYSTEMID);
 		if ((farmlist != null) && (farmlist.length > 0))
 		   systemID = farmlist[0].getProperty(PROPERTIES_RESOURCE_SYSTEMID).getValue();
 		
@@ -554,7 +554,7 @@ public class DatasourceInventoryUtils {
 		ResourceInstance[] farmlist = null;
 		ResourceInstance theFarm = null;
 		//Get the farm associated with this provider
-		farmlist = ResourceDBUtils.getResourceByPropertySubValue(hostName,PROPERTIES_RESOURCE_FARMTYPE, PROPERTIES_RESOURCE_SYSTEMID);
+		farmlist = ResourceDBUtils.getResourceByPropertySubValue(hostName,PROPERTIES_RESOURCE_TYPE_FARM, PROPERTIES_RESOURCE_SYSTEMID);
 		if ((farmlist != null) && (farmlist.length > 0))
 		   theFarm = farmlist[0];
 		

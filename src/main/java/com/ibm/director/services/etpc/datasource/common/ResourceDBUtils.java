@@ -160,10 +160,7 @@ public class ResourceDBUtils {
         final String METHOD_NAME = "getRSAPUsername";
 
         try {
-            // The property name here is lower-case "accessInfo", unlike PROP_NAME_ACCESS_INFO
-            // ("AccessInfo") used by getRSAPURL; if getProperty returns null the call throws and
-            // the exception is rethrown.
-            String accessInfo = rsap.getProperty("accessInfo").getDisplayValue();
+            String accessInfo = rsap.getProperty(PROP_NAME_ACCESS_INFO).getDisplayValue();
 
             //get username and password using ICTS service
             List<IIdentity> identityList = getCredential(accessInfo);
@@ -195,7 +192,7 @@ public class ResourceDBUtils {
 
         char[] password = null;
         try {
-            String accessInfo = rsap.getProperty("accessInfo").getDisplayValue();
+            String accessInfo = rsap.getProperty(PROP_NAME_ACCESS_INFO).getDisplayValue();
 
             //get username and password using ICTS service
             List<IIdentity> identityList = getCredential(accessInfo);
