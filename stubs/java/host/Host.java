@@ -25,7 +25,6 @@ import host.services.ResourceCache;
 import host.services.TaskService;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -135,20 +134,8 @@ public class Host {
         return System.getProperty("host.dir", "target");
     }
 
-
-    /** Registers impl under the interface; a null impl registers a service not written yet. */
+    /** Registers impl under the interface's name. */
     private static void register(Class<?> type, Object impl) {
-        if (impl == null) {
-            impl = Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[] { type },
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy)
-                            : type.getSimpleName();
-                    }
-                    throw new UnsupportedOperationException(type.getSimpleName() + "." + method.getName());
-                });
-        }
         framework.getBundleContext().registerService(type.getName(), impl, null);
     }
 }

@@ -1,5 +1,6 @@
-// Storage server stand-in: the devices' SSH ports. A listener on port 22 of each device address
-// accepts connections and closes them, so the plug-in's reachability check passes; nothing else.
+// Storage server stand-in: the devices' SSH ports and the CIM agents' ports. A listener on port 22
+// of each device address (and on each agent's address and port) accepts connections and closes
+// them, so the plug-in's reachability check passes; nothing else.
 package host.server;
 
 import java.io.Closeable;
@@ -20,17 +21,26 @@ final class DeviceListeners implements Closeable {
     DeviceListeners(Collection<String> addresses, int port) throws IOException {
         try {
             for (String address : new LinkedHashSet<String>(addresses)) {
-                ServerSocket socket = new ServerSocket();
-                sockets.add(socket);
-                socket.setReuseAddress(true);
-                socket.bind(new InetSocketAddress(InetAddress.getByName(address), port));
-                Thread t = new Thread(() -> accept(socket), "device " + address + ":" + port);
-                t.setDaemon(true);
-                t.start();
+                add(address, port);
             }
         } catch (IOException e) {
             close();
-            throw new IOException("Cannot listen on a device address: " + e.getMessage(), e);
+            throw e;
+        }
+    }
+
+    /** Listens on one more address and port. */
+    void add(String address, int port) throws IOException {
+        try {
+            ServerSocket socket = new ServerSocket();
+            sockets.add(socket);
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(InetAddress.getByName(address), port));
+            Thread t = new Thread(() -> accept(socket), "device " + address + ":" + port);
+            t.setDaemon(true);
+            t.start();
+        } catch (IOException e) {
+            throw new IOException("Cannot listen on " + address + ":" + port + ": " + e.getMessage(), e);
         }
     }
 

@@ -1,6 +1,7 @@
 // Storage server stand-in: its disk manager service (stands in for the server's remote
 // IDiskManagerService), over the one StorageServer. Its data sources reached directly (NAPIs)
-// work on the server's storage network: the devices log in, are discovered and probed.
+// work on the server's storage network: the devices log in, are discovered and probed. Subsystems
+// that a CIM agent discovered are probed (types 2 and 4) and removed the same way.
 package host.server;
 
 import com.ibm.tpc.common.api.CIMOM;
@@ -255,7 +256,7 @@ public class DiskService implements IDiskManagerService {
 
     private synchronized boolean probe(String id) throws SQLException {
         StorageNetwork.Device d = server.network().devices.get(id);
-        if (d == null || discovered.values().stream().noneMatch(ids -> ids.contains(id))) {
+        if (d == null || (discovered.values().stream().noneMatch(ids -> ids.contains(id)) && !server.discoveredByCIM(id))) {
             return false;
         }
         boolean svc = d.get("kind").equals("svc");
@@ -320,7 +321,8 @@ public class DiskService implements IDiskManagerService {
         TPCResult[] results = new TPCResult[subsystemIds.length];
         for (int i = 0; i < subsystemIds.length; i++) {
             String id = subsystemIds[i];
-            if (!probed.containsKey(id) && discovered.values().stream().noneMatch(ids -> ids.contains(id))) {
+            if (!probed.containsKey(id) && discovered.values().stream().noneMatch(ids -> ids.contains(id))
+                    && !server.discoveredByCIM(id)) {
                 results[i] = new TPCResult(1, "No subsystem " + id);
                 continue;
             }
@@ -333,6 +335,7 @@ public class DiskService implements IDiskManagerService {
                 }
                 probed.remove(id);
             }
+            server.forgetSubsystem(id);
             for (Iterator<Map.Entry<String, List<String>>> it = discovered.entrySet().iterator(); it.hasNext();) {
                 Map.Entry<String, List<String>> e = it.next();
                 if (e.getValue().remove(id) && e.getValue().isEmpty()) {

@@ -2,12 +2,12 @@
 // through ServiceRegistry. It reads its address, port, user, password and database settings from
 // the server home's config/InstallVariable.properties, serves its disk and fabric services in this
 // JVM and runs its database as a Derby network server at its address and DB port. The storage
-// network it manages comes from a data file (StorageNetwork); it listens on the devices' port 22.
+// network it manages comes from a data file (StorageNetwork); it listens on the devices' port 22
+// and on the CIM agents' ports. The CIM agents added, and what each discovered, are kept here.
 package host.server;
 
 import com.ibm.tpc.common.api.CIMOM;
 import com.ibm.tpc.common.api.CIMOMConnectionStatus;
-import com.ibm.tpc.common.api.InvalidParameterException;
 import com.ibm.tpc.common.api.MissingParameterException;
 import com.ibm.tpc.common.api.TPCAsyncResult;
 import com.ibm.tpc.common.api.TPCMessage;
@@ -86,9 +86,14 @@ public final class StorageServer {
             server.network = StorageNetwork.load(network);
             List<String> addresses = new ArrayList<String>();
             for (StorageNetwork.Device d : server.network.devices.values()) {
-                addresses.add(d.get("address"));
+                if (d.get("address") != null) {
+                    addresses.add(d.get("address"));
+                }
             }
             server.listeners = new DeviceListeners(addresses, 22);
+            for (StorageNetwork.Device a : server.network.agents.values()) {
+                server.listeners.add(a.get("address"), Integer.parseInt(a.get("port")));
+            }
             server.startDatabase(schema);
         } catch (Exception e) {
             try {
@@ -210,38 +215,108 @@ public final class StorageServer {
         }
     }
 
-    // The services both managers offer.
-
-    String[] addCIMOMs(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {
-        throw new UnsupportedOperationException("not yet");
-    }
-
-    void deleteCIMOMs(String[] cimomUrls) throws TPCServerException, TPCRemoteException {
-        throw new UnsupportedOperationException("not yet");
-    }
-
-    /** The CIM agents added, by service URL. */
+    // The services both managers offer: the CIM agents added (by service URL, in lower case) and
+    // the devices each one discovered, {"Subsystem" or "Switch", id}.
     private final Map<String, CIMOM> cimoms = new LinkedHashMap<String, CIMOM>();
+    private final Map<String, List<String[]>> cimDevices = new LinkedHashMap<String, List<String[]>>();
 
-    synchronized CIMOM[] getCIMOMs() throws TPCServerException, TPCRemoteException {
+    private static String key(String url) {
+        return String.valueOf(url).toLowerCase();
+    }
+
+    synchronized String[] addCIMOMs(CIMOM[] list) throws TPCServerException {
+        List<String> ids = new ArrayList<String>();
+        for (CIMOM c : list) {
+            if (c.getServiceUrl() == null || cimoms.containsKey(key(c.getServiceUrl()))) {
+                throw new TPCServerException(new TPCMessage("The CIM agent " + c.getServiceUrl() + " exists or has no URL",
+                    new String[] { String.valueOf(c.getServiceUrl()) }));
+            }
+            cimoms.put(key(c.getServiceUrl()), c);
+            ids.add(c.getServiceUrl());
+        }
+        return ids.toArray(new String[0]);
+    }
+
+    synchronized void deleteCIMOMs(String[] cimomUrls) {
+        for (String url : cimomUrls) {
+            cimoms.remove(key(url));
+            cimDevices.remove(key(url));
+        }
+    }
+
+    synchronized CIMOM[] getCIMOMs() {
         return cimoms.values().toArray(new CIMOM[0]);
     }
 
-    String[] getCIMOMIDs() throws TPCServerException, TPCRemoteException {
-        throw new UnsupportedOperationException("not yet");
+    synchronized String[] getCIMOMIDs() {
+        return cimoms.values().stream().map(CIMOM::getServiceUrl).toArray(String[]::new);
     }
 
-    ArrayList<String[]> getCIMOMtoDevices(String cimomUrl) throws TPCServerException, TPCRemoteException {
-        throw new UnsupportedOperationException("not yet");
+    synchronized ArrayList<String[]> getCIMOMtoDevices(String cimomUrl) {
+        ArrayList<String[]> devices = new ArrayList<String[]>();
+        for (String[] d : cimDevices.getOrDefault(key(cimomUrl), new ArrayList<String[]>())) {
+            devices.add(d.clone());
+        }
+        return devices;
     }
 
-    CIMOMConnectionStatus[] testCIMOMConnection(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {
-        throw new UnsupportedOperationException("not yet");
+    /** Whether an added CIM agent discovered the device (subsystem id or switch WWN). */
+    synchronized boolean discoveredByCIM(String id) {
+        return cimDevices.values().stream().anyMatch(list -> list.stream().anyMatch(d -> d[1].equals(id)));
     }
 
-    TPCAsyncResult discoverDevicesFromCIMOM(String[] cimomUrls)
-            throws TPCServerException, TPCRemoteException, InvalidParameterException, MissingParameterException {
-        throw new UnsupportedOperationException("not yet");
+    /** The CIM agents no longer report the subsystem (it was removed). */
+    synchronized void forgetSubsystem(String id) {
+        for (List<String[]> list : cimDevices.values()) {
+            list.removeIf(d -> d[0].equals("Subsystem") && d[1].equals(id));
+        }
+    }
+
+    CIMOMConnectionStatus[] testCIMOMConnection(CIMOM[] list) {
+        CIMOMConnectionStatus[] status = new CIMOMConnectionStatus[list.length];
+        for (int i = 0; i < list.length; i++) {
+            status[i] = login(list[i]);
+        }
+        return status;
+    }
+
+    /** How the agent at the CIM agent's service URL answers its login and namespace. */
+    private CIMOMConnectionStatus login(CIMOM c) {
+        StorageNetwork.Device a = network.agent(c.getServiceUrl());
+        if (a == null) {
+            return CIMOMConnectionStatus.REFUSED;
+        }
+        if (!a.get("user").equals(c.getUserId()) || !a.get("password").equals(c.getPassword())) {
+            return CIMOMConnectionStatus.LOGIN_FAILED;
+        }
+        return a.get("namespace").equalsIgnoreCase(c.getInteropSchemaNamespace()) ? CIMOMConnectionStatus.SUCCESS
+            : CIMOMConnectionStatus.INVALID_NAMESPACE;
+    }
+
+    /** A job: each added CIM agent that logs in reports what it manages. */
+    TPCAsyncResult discoverDevicesFromCIMOM(String[] cimomUrls) throws MissingParameterException {
+        if (cimomUrls == null || cimomUrls.length == 0) {
+            throw new MissingParameterException("No CIM agent to discover");
+        }
+        return submit(job -> {
+            int reached = 0;
+            for (String url : cimomUrls) {
+                CIMOM c;
+                synchronized (this) {
+                    c = cimoms.get(key(url));
+                }
+                if (c != null && login(c) == CIMOMConnectionStatus.SUCCESS) {
+                    synchronized (this) {
+                        if (cimoms.containsKey(key(url))) {
+                            cimDevices.put(key(url), network.managedBy(network.agent(url)));
+                            reached++;
+                        }
+                    }
+                }
+            }
+            return new TPCAsyncResult(job, reached == cimomUrls.length ? 1 : reached > 0 ? 4 : 0,
+                "Devices discovered through " + reached + " of " + cimomUrls.length + " CIM agents");
+        });
     }
 
     /** The job's final result; a job whose work failed ends FAILED (0). */

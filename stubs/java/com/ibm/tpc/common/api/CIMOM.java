@@ -53,6 +53,10 @@ public class CIMOM {
         this.password = password;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public String getInteropSchemaNamespace() {
         return interopSchemaNamespace;
     }
