@@ -28,9 +28,7 @@ public class ListDataSourceRegister {
 
 	private IDiskManagerService diskService = null;
 	/**
-	 * This list is an instance field that no method clears, so every listDatasource call on the
-	 * same object appends to what earlier calls already added. The caller receives this same list
-	 * rather than a copy.
+	 * The data sources found by the latest listDatasource call; each call starts a new list.
 	 */
 	private List<DataSource_Object> returnlist = new ArrayList<DataSource_Object>();
 
@@ -132,6 +130,7 @@ public class ListDataSourceRegister {
 
 		// farmOID stays null here, so every datasource built below carries no farm OID.
 		String farmOID = null;
+		this.returnlist = new ArrayList<DataSource_Object>();
 		
 		// The next statement should list NAPIs only; (Category Types are SVC, DS8K, XIV)
 		if (port == null && protocol == null && namespace == null){

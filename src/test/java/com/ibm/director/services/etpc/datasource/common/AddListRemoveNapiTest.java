@@ -79,6 +79,9 @@ class AddListRemoveNapiTest {
         assertEquals(List.of(svc), list(null, "svc6", null, null));
         assertEquals(List.of(), list("xiv", "svc6", null, null));
         assertEquals(1, new ListDataSourceRegister().listDatasource(Long.valueOf(0xd5)).size());
+        ListDataSourceRegister lister = new ListDataSourceRegister();
+        lister.listDatasource("xiv", null, null, null, null, null, null, null);
+        assertEquals(1, lister.listDatasource("ds8k", null, null, null, null, null, null, null).size());
 
         assertEquals(0, RemoveDataSourceRegister.getInstance().removeDatasource("xiv", XIV, null, null));
         assertEquals(0, RemoveDataSourceRegister.getInstance().removeDatasource("ds8k", DS8K, null, null));
