@@ -4,13 +4,10 @@
 // that a CIM agent discovered are probed (types 2 and 4) and removed the same way.
 package host.server;
 
-import com.ibm.tpc.common.api.CIMOM;
-import com.ibm.tpc.common.api.CIMOMConnectionStatus;
 import com.ibm.tpc.common.api.InvalidParameterException;
 import com.ibm.tpc.common.api.MissingParameterException;
 import com.ibm.tpc.common.api.TPCAsyncResult;
 import com.ibm.tpc.common.api.TPCMessage;
-import com.ibm.tpc.common.api.TPCRemoteException;
 import com.ibm.tpc.common.api.TPCResult;
 import com.ibm.tpc.common.api.TPCServerException;
 import com.ibm.tpc.common.api.napi.NAPI;
@@ -37,49 +34,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DiskService implements IDiskManagerService {
-
-    private final StorageServer server;
+public class DiskService extends SharedService implements IDiskManagerService {
 
     DiskService(StorageServer server) {
-        this.server = server;
+        super(server);
     }
 
     public DiskVersion getAPIVersion() {
         return new DiskVersion(StorageServer.API_VERSION);
-    }
-
-    public String[] addCIMOMs(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {
-        return server.addCIMOMs(cimoms);
-    }
-
-    public void deleteCIMOMs(String[] cimomUrls) throws TPCServerException, TPCRemoteException {
-        server.deleteCIMOMs(cimomUrls);
-    }
-
-    public CIMOM[] getCIMOMs() throws TPCServerException, TPCRemoteException {
-        return server.getCIMOMs();
-    }
-
-    public String[] getCIMOMIDs() throws TPCServerException, TPCRemoteException {
-        return server.getCIMOMIDs();
-    }
-
-    public ArrayList<String[]> getCIMOMtoDevices(String cimomUrl) throws TPCServerException, TPCRemoteException {
-        return server.getCIMOMtoDevices(cimomUrl);
-    }
-
-    public CIMOMConnectionStatus[] testCIMOMConnection(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {
-        return server.testCIMOMConnection(cimoms);
-    }
-
-    public TPCAsyncResult discoverDevicesFromCIMOM(String[] cimomUrls)
-            throws TPCServerException, TPCRemoteException, InvalidParameterException, MissingParameterException {
-        return server.discoverDevicesFromCIMOM(cimomUrls);
-    }
-
-    public TPCAsyncResult waitForJobToComplete(long jobId) throws TPCRemoteException {
-        return server.waitForJobToComplete(jobId);
     }
 
     // The data sources reached directly (NAPIs): those added, the devices each one discovered and

@@ -3,13 +3,10 @@
 // storage network that the added fabric CIM agents reach, once probed, and the SNMP agents added.
 package host.server;
 
-import com.ibm.tpc.common.api.CIMOM;
-import com.ibm.tpc.common.api.CIMOMConnectionStatus;
 import com.ibm.tpc.common.api.InvalidParameterException;
 import com.ibm.tpc.common.api.MissingParameterException;
 import com.ibm.tpc.common.api.TPCAsyncResult;
 import com.ibm.tpc.common.api.TPCMessage;
-import com.ibm.tpc.common.api.TPCRemoteException;
 import com.ibm.tpc.common.api.TPCResult;
 import com.ibm.tpc.common.api.TPCServerException;
 import com.ibm.tpc.fabric.api.FabricVersion;
@@ -23,49 +20,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FabricService implements IFabricManagerService {
-
-    private final StorageServer server;
+public class FabricService extends SharedService implements IFabricManagerService {
 
     FabricService(StorageServer server) {
-        this.server = server;
+        super(server);
     }
 
     public FabricVersion getAPIVersion() {
         return new FabricVersion(StorageServer.API_VERSION);
-    }
-
-    public String[] addCIMOMs(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {
-        return server.addCIMOMs(cimoms);
-    }
-
-    public void deleteCIMOMs(String[] cimomUrls) throws TPCServerException, TPCRemoteException {
-        server.deleteCIMOMs(cimomUrls);
-    }
-
-    public CIMOM[] getCIMOMs() throws TPCServerException, TPCRemoteException {
-        return server.getCIMOMs();
-    }
-
-    public String[] getCIMOMIDs() throws TPCServerException, TPCRemoteException {
-        return server.getCIMOMIDs();
-    }
-
-    public ArrayList<String[]> getCIMOMtoDevices(String cimomUrl) throws TPCServerException, TPCRemoteException {
-        return server.getCIMOMtoDevices(cimomUrl);
-    }
-
-    public CIMOMConnectionStatus[] testCIMOMConnection(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {
-        return server.testCIMOMConnection(cimoms);
-    }
-
-    public TPCAsyncResult discoverDevicesFromCIMOM(String[] cimomUrls)
-            throws TPCServerException, TPCRemoteException, InvalidParameterException, MissingParameterException {
-        return server.discoverDevicesFromCIMOM(cimomUrls);
-    }
-
-    public TPCAsyncResult waitForJobToComplete(long jobId) throws TPCRemoteException {
-        return server.waitForJobToComplete(jobId);
     }
 
     // The fabrics probed (known to the server), each with whether its zoning was probed, and the
