@@ -23,8 +23,8 @@ create table ZoneMember (OID bigint primary key, Guid varchar(32), SystemId varc
 
 insert into Farm values (901, '9C0E3F1A5B7D4E2F8A6C1B3D5E7F9A01', '127.0.0.1:9549');
 insert into StorageSubsystem values
-  (1001, '4F2A8C1E6B3D4A7F9E0C2B5D8A1F3E01', 'ACME', '2145', 'CG8', '0000020064A0B1C2'),
-  (1002, '4F2A8C1E6B3D4A7F9E0C2B5D8A1F3E02', 'ACME', '2810', '114', 'MX+7800421');
+  (1001, '4F2A8C1E6B3D4A7F9E0C2B5D8A1F3E01', 'ACME', '9101', 'M1', '0000020064A0B1C2'),
+  (1002, '4F2A8C1E6B3D4A7F9E0C2B5D8A1F3E02', 'ACME', '9102', '114', 'MX+7800421');
 insert into StoragePool values
   (2001, '7B1D3F5A2C4E6A8B0D1F3A5C7E9B2D01', 'mdiskgrp0', 'pool0'),
   (2002, '7B1D3F5A2C4E6A8B0D1F3A5C7E9B2D02', 'mdiskgrp1', 'pool1'),
@@ -41,10 +41,10 @@ insert into DiskDrive values
 insert into hosts_ResourcePool values (1001, 2001), (1001, 2002), (1002, 2003);
 insert into contains_LogicalDevice values
   (1001, 3001), (1001, 3002), (1001, 4001), (1001, 4002), (1001, 4004), (1002, 3003), (1002, 4003);
-insert into FCPort values (5001, '3A5C7E9B1D3F5A7C9E1B3D5F7A9C1E01', '500507680140A1B2');
+insert into FCPort values (5001, '3A5C7E9B1D3F5A7C9E1B3D5F7A9C1E01', '500123480140A1B2');
 insert into Fabric values (6001, '5C7E9B1D3F5A7C9E1B3D5F7A9C1E3A01', '100000051E0A1B2C');
 insert into Switch values (7001, '6D8F0A2C4E6B8D0F2A4C6E8B0D2F4A01', '100000051E0A1B2D');
 insert into ZoneSet values (8001, '1F3B5D7F9A1C3E5B7D9F1A3C5E7B9D01', 'cfg_prod');
 insert into Zone values (8101, '1F3B5D7F9A1C3E5B7D9F1A3C5E7B9D02', 'zone_host1_svc');
 insert into SwitchPort values (8201, '1F3B5D7F9A1C3E5B7D9F1A3C5E7B9D03', 'port0');
-insert into ZoneMember values (8301, '1F3B5D7F9A1C3E5B7D9F1A3C5E7B9D04', '500507680140A1B2');
+insert into ZoneMember values (8301, '1F3B5D7F9A1C3E5B7D9F1A3C5E7B9D04', '500123480140A1B2');

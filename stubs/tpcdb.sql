@@ -1,6 +1,6 @@
 -- Schema of the storage server stand-in's database (run at each start): the tables whose rows the
 -- plug-in reads over JDBC (InventoryTimeOutHelper). A probe writes into them. Run through
--- Db2UrlDriver's connection, which quotes SPACE for Derby.
+-- ServerDbDriver's connection, which quotes SPACE for Derby.
 CREATE SCHEMA TPCREPORT;
 CREATE SCHEMA TPC;
 CREATE TABLE TPCREPORT.STORAGESUBSYSTEM (

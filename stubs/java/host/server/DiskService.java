@@ -354,17 +354,6 @@ public class DiskService extends SharedService implements IDiskManagerService {
     }
 
     /** Whether each filter value is the attribute's (pools, volumes and disks are all detectable). */
-    private static boolean matches(Map<String, Object> attributes, Map<String, Object> filter) {
-        if (filter != null) {
-            for (Map.Entry<String, Object> e : filter.entrySet()) {
-                if (!String.valueOf(e.getValue()).equals(String.valueOf(attributes.get(e.getKey())))) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
     private static List<String> members(String owner, Collection<String> names, Map<String, Object> filter) {
         List<String> ids = new ArrayList<String>();
         for (String name : names) {

@@ -154,11 +154,6 @@ public class FabricService extends SharedService implements IFabricManagerServic
         return a;
     }
 
-    private static boolean matches(Map<String, Object> attributes, Map<String, Object> filter) {
-        return filter == null || filter.entrySet().stream()
-            .allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(attributes.get(e.getKey()))));
-    }
-
     /** The named attributes of each, all when no names are given. */
     private static HashMap<String, Object> only(HashMap<String, Object> all, String[] names) {
         if (names != null) {

@@ -13,6 +13,7 @@ import com.ibm.tpc.common.api.TPCRemoteException;
 import com.ibm.tpc.common.api.TPCServerException;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 abstract class SharedService implements ICIMOMMgmtService, IJobMgmtService {
 
@@ -20,6 +21,12 @@ abstract class SharedService implements ICIMOMMgmtService, IJobMgmtService {
 
     SharedService(StorageServer server) {
         this.server = server;
+    }
+
+    /** True when every attribute the filter names has the filter's value. */
+    static boolean matches(Map<String, Object> attributes, Map<String, Object> filter) {
+        return filter == null || filter.entrySet().stream()
+            .allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(attributes.get(e.getKey()))));
     }
 
     public String[] addCIMOMs(CIMOM[] cimoms) throws TPCServerException, TPCRemoteException {

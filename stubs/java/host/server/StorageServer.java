@@ -154,7 +154,7 @@ public final class StorageServer {
 
     /** A connection to this server's database, as the server itself opens it. */
     public Connection db() throws SQLException {
-        return Db2UrlDriver.db2(DriverManager.getConnection("jdbc:derby:memory:" + dbName, user, password));
+        return ServerDbDriver.serverSql(DriverManager.getConnection("jdbc:derby:memory:" + dbName, user, password));
     }
 
     /**
@@ -162,7 +162,7 @@ public final class StorageServer {
      * it at the server's address and DB port.
      */
     private void startDatabase(File schema) throws Exception {
-        try (Connection c = Db2UrlDriver.db2(
+        try (Connection c = ServerDbDriver.serverSql(
                 DriverManager.getConnection("jdbc:derby:memory:" + dbName + ";create=true", user, password));
                 Statement s = c.createStatement()) {
             for (String sql : Files.readString(schema.toPath()).replaceAll("(?m)^\\s*--.*$", "").split(";")) {

@@ -41,9 +41,6 @@ public class ResourceCache implements ResourceCachingService {
     private long nextOid = 1;
 
     /** An empty cache. */
-    public ResourceCache() {
-    }
-
     /** A cache seeded from the class path resource seed; its credential lines go to cts. */
     public ResourceCache(String seed, CredentialStore cts) throws Exception {
         try (InputStream in = ResourceCache.class.getResourceAsStream(seed)) {

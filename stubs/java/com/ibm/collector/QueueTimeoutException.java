@@ -4,12 +4,4 @@ package com.ibm.collector;
 public class QueueTimeoutException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-
-    public QueueTimeoutException() {
-        super();
-    }
-
-    public QueueTimeoutException(String message) {
-        super(message);
-    }
 }

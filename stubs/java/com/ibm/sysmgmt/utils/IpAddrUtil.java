@@ -1,7 +1,6 @@
 // Stand-in for the host's IP address helper (outside code not available here).
 package com.ibm.sysmgmt.utils;
 
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -18,9 +17,9 @@ public final class IpAddrUtil {
     }
 
     /**
-     * The address in the form the host manages: an IPv4 address in dotted form, an IPv6 address
-     * lower-case and compressed without brackets (a zone only on link-local ones), a host name
-     * resolved to its address; null when the text is no address and no host name that resolves.
+     * The address in the form the host manages (the JDK's text form, an IPv6 address without
+     * brackets), a host name resolved to its address; null when the text is no address and no host
+     * name that resolves.
      */
     public static String getManageableIPAddress(String address) {
         if (address == null) {
@@ -36,7 +35,7 @@ public final class IpAddrUtil {
             return null;
         }
         try {
-            return format(InetAddress.getByName(a));
+            return InetAddress.getByName(a).getHostAddress();
         } catch (UnknownHostException e) {
             return null;
         }
@@ -46,7 +45,7 @@ public final class IpAddrUtil {
     public static List<String> getPreferredDirectorServerIP() {
         List<String> ips = new ArrayList<String>();
         try {
-            ips.add(format(InetAddress.getLocalHost()));
+            ips.add(InetAddress.getLocalHost().getHostAddress());
         } catch (UnknownHostException e) {
             // no host address: only the interfaces' addresses
         }
@@ -56,7 +55,7 @@ public final class IpAddrUtil {
                     continue;
                 }
                 for (InetAddress ia : Collections.list(ni.getInetAddresses())) {
-                    String ip = format(ia);
+                    String ip = ia.getHostAddress();
                     if (!ia.isLoopbackAddress() && !ia.isLinkLocalAddress() && !ips.contains(ip)) {
                         ips.add(ip);
                     }
@@ -66,37 +65,5 @@ public final class IpAddrUtil {
             // no interfaces to list
         }
         return ips;
-    }
-
-    private static String format(InetAddress ia) {
-        if (!(ia instanceof Inet6Address)) {
-            return ia.getHostAddress();
-        }
-        byte[] b = ia.getAddress();
-        int[] g = new int[8];
-        int bestStart = -1;
-        int bestLength = 1;
-        for (int i = 0, run = 0; i < 8; i++) {
-            g[i] = ((b[2 * i] & 0xff) << 8) | (b[2 * i + 1] & 0xff);
-            run = g[i] == 0 ? run + 1 : 0;
-            if (run > bestLength) {
-                bestLength = run;
-                bestStart = i - run + 1;
-            }
-        }
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            if (i == bestStart) {
-                s.append("::");
-                i += bestLength - 1;
-                continue;
-            }
-            if (s.length() > 0 && s.charAt(s.length() - 1) != ':') {
-                s.append(':');
-            }
-            s.append(Integer.toHexString(g[i]));
-        }
-        int zone = ia.getHostAddress().indexOf('%');
-        return zone < 0 || !ia.isLinkLocalAddress() ? s.toString() : s + ia.getHostAddress().substring(zone);
     }
 }

@@ -5,7 +5,6 @@ public class Property {
 
     private final String name;
     private final String[] values;
-    private final int type;
 
     public Property(String name, String value, int type) throws ResourceCollectionException {
         this(name, new String[] { value }, type);
@@ -18,7 +17,6 @@ public class Property {
     public Property(String name, String[] values, int type) throws ResourceCollectionException {
         this.name = name;
         this.values = values;
-        this.type = type;
     }
 
     public String getName() {
@@ -36,9 +34,5 @@ public class Property {
 
     public String[] getValues() {
         return values == null ? new String[0] : values.clone();
-    }
-
-    public int getType() {
-        return type;
     }
 }

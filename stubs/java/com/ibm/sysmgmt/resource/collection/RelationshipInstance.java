@@ -3,14 +3,12 @@ package com.ibm.sysmgmt.resource.collection;
 
 public class RelationshipInstance {
 
-    private final String name;
     private final String relationshipType;
     private ResourceReference sourceReference;
     private ResourceReference targetReference;
     private boolean existence = true;
 
     public RelationshipInstance(String name, String relationshipType) {
-        this.name = name;
         this.relationshipType = relationshipType;
     }
 
@@ -36,10 +34,6 @@ public class RelationshipInstance {
 
     public boolean getExistence() {
         return existence;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getRelationshipType() {

@@ -6,9 +6,6 @@ public class ResourceCollectionStatus {
     private int overallStatus;
     private int overallPercentComplete;
 
-    public ResourceCollectionStatus() {
-    }
-
     public ResourceCollectionStatus(int overallStatus, int overallPercentComplete) {
         this.overallStatus = overallStatus;
         this.overallPercentComplete = overallPercentComplete;

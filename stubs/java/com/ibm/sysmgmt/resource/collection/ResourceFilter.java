@@ -4,21 +4,15 @@ package com.ibm.sysmgmt.resource.collection;
 public class ResourceFilter {
 
     private final String resourceType;
-    private final String name;
     private final String filterText;
 
     public ResourceFilter(String resourceType, String name, String filterText) {
         this.resourceType = resourceType;
-        this.name = name;
         this.filterText = filterText;
     }
 
     public String getResourceType() {
         return resourceType;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getFilterText() {

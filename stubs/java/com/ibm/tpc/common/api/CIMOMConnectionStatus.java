@@ -4,13 +4,9 @@ package com.ibm.tpc.common.api;
 
 public enum CIMOMConnectionStatus {
     SUCCESS,
-    CIMCLIENT_ERROR,
     INVALID_NAMESPACE,
     LOGIN_FAILED,
-    PENDING_DELETION,
-    REFUSED,
-    TIMEOUT,
-    UNKNOWN_CIM;
+    REFUSED;
 
     public boolean isSuccess() {
         return this == SUCCESS;

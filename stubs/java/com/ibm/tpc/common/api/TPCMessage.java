@@ -5,9 +5,6 @@ public class TPCMessage {
     private String msgId = "";
     private String[] msgInserts = new String[0];
 
-    public TPCMessage() {
-    }
-
     public TPCMessage(String msgId, String[] msgInserts) {
         this.msgId = msgId == null ? "" : msgId;
         this.msgInserts = msgInserts == null ? new String[0] : msgInserts;

@@ -5,8 +5,8 @@ public class TPCServerException extends Exception {
     private final TPCMessage tpcMessage;
 
     public TPCServerException(TPCMessage tpcMessage) {
-        super(tpcMessage == null ? null : tpcMessage.toString());
-        this.tpcMessage = tpcMessage == null ? new TPCMessage() : tpcMessage;
+        super(tpcMessage.toString());
+        this.tpcMessage = tpcMessage;
     }
 
     public TPCMessage getTPCMessage() {

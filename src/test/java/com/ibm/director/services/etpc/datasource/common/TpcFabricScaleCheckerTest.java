@@ -62,7 +62,7 @@ class TpcFabricScaleCheckerTest {
         assertEquals(List.of("zs_prod"), l(discoverAllZoneSets(FABRIC, true, f)));
         assertEquals(List.of("z_host1", "z_tape"), l(discoverAllZones(FABRIC, "zs_test", false, f)));
         assertEquals(List.of(), l(discoverAllZones(FABRIC, "zs_test", true, f)));
-        assertEquals(List.of("10000000C9A1B201", "500507680140A101"), l(discoverAllPortsInZone(FABRIC, "z_host1", true, f)));
+        assertEquals(List.of("10000000C9A1B201", "500123480140A101"), l(discoverAllPortsInZone(FABRIC, "z_host1", true, f)));
         // members given as domain,port are only looked at: no port WWNs come back
         assertEquals(List.of(), l(discoverAllPortsInZone(FABRIC, "z_tape", false, f)));
         assertThrows(InvalidParameterException.class, () -> discoverAllSwitches("100000051E0FFFFF", null, f));

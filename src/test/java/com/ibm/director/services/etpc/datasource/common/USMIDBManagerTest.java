@@ -24,7 +24,7 @@ class USMIDBManagerTest {
 
     @Test
     void looksUpOidGuidAndPoolInTheHostDatabase() {
-        assertEquals(1001, USMIDBManager.queryUSMiOID("ACME+2145+CG8+0000020064A0B1C2", "StorageSubsystem").getOid());
+        assertEquals(1001, USMIDBManager.queryUSMiOID("ACME+9101+M1+0000020064A0B1C2", "StorageSubsystem").getOid());
         assertEquals("4F2A8C1E6B3D4A7F9E0C2B5D8A1F3E01", USMIDBManager.queryResourceIDByOID(1001, "StorageSubsystem"));
         assertEquals(2002, USMIDBManager.queryNimitzOID("1", "pool", "pool1", "StoragePool", 1001));
     }
@@ -32,11 +32,11 @@ class USMIDBManagerTest {
     @Test
     void usmiOidSplitsSubsystemKeysAndMatchesOtherTypesOnTheirKey() {
         // only the first three '+' split: the rest stays in the serial number
-        assertEquals(1002, USMIDBManager.queryUSMiOID("ACME+2810+114+MX+7800421", "StorageSubsystem").getOid());
-        assertNull(USMIDBManager.queryUSMiOID("ACME+2145+CG8", "StorageSubsystem"));
-        assertNull(USMIDBManager.queryUSMiOID("ACME+2145+CG9+0000020064A0B1C2", "StorageSubsystem"));
+        assertEquals(1002, USMIDBManager.queryUSMiOID("ACME+9102+114+MX+7800421", "StorageSubsystem").getOid());
+        assertNull(USMIDBManager.queryUSMiOID("ACME+9101+M1", "StorageSubsystem"));
+        assertNull(USMIDBManager.queryUSMiOID("ACME+9101+M9+0000020064A0B1C2", "StorageSubsystem"));
         assertEquals(6001, USMIDBManager.queryUSMiOID("100000051E0A1B2C", "Fabric").getOid());
-        assertEquals(8301, USMIDBManager.queryUSMiOID("500507680140A1B2", "ZoneMember").getOid());
+        assertEquals(8301, USMIDBManager.queryUSMiOID("500123480140A1B2", "ZoneMember").getOid());
     }
 
     @Test

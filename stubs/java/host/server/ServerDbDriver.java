@@ -17,7 +17,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
 
-public class Db2UrlDriver implements Driver {
+public class ServerDbDriver implements Driver {
 
     private static final String PREFIX = "jdbc:db2://";
     /** The JDBC methods whose first argument is SQL text. */
@@ -26,7 +26,7 @@ public class Db2UrlDriver implements Driver {
 
     static {
         try {
-            DriverManager.registerDriver(new Db2UrlDriver());
+            DriverManager.registerDriver(new ServerDbDriver());
         } catch (SQLException e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -41,17 +41,17 @@ public class Db2UrlDriver implements Driver {
             return null;
         }
         int slash = url.indexOf('/', PREFIX.length());
-        return db2(DriverManager.getConnection("jdbc:derby://" + url.substring(PREFIX.length(), slash) + "/memory:"
+        return serverSql(DriverManager.getConnection("jdbc:derby://" + url.substring(PREFIX.length(), slash) + "/memory:"
             + url.substring(slash + 1), info));
     }
 
     /** The connection, taking the server's SQL. */
-    static Connection db2(Connection derby) {
+    static Connection serverSql(Connection derby) {
         return (Connection) wrap(derby, Connection.class);
     }
 
     private static Object wrap(Object target, Class<?> type) {
-        return Proxy.newProxyInstance(Db2UrlDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
+        return Proxy.newProxyInstance(ServerDbDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> {
             if (SQL_METHODS.contains(m.getName()) && args != null && args[0] instanceof String) {
                 args[0] = ((String) args[0]).replaceAll("(?i)(?<!['\"\\w])SPACE(?!['\"\\w])", "\"SPACE\"");
             }
