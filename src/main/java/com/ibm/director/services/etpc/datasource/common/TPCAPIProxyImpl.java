@@ -1000,9 +1000,7 @@ import java.util.logging.Logger;
         if ( logger.isLoggable( Level.FINEST ) ) {
           logger.logp( Level.FINEST, CLASSNAME, methodName, "Returned from TPC IFabricManagerService.getFabricWWNForSwitchWWN(aSwitch): " + fabricID );
         }
-        // A null fabric WWN is kept in the set, so the list can contain null while still counting
-        // as non-empty.
-        mFabricSet.add( fabricID );
+        if ( fabricID != null ) mFabricSet.add( fabricID );
       }
       catch ( final Exception e )
       {

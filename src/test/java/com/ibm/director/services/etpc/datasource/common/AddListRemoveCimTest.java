@@ -130,6 +130,9 @@ class AddListRemoveCimTest {
         assertEquals(2004, code(() -> add("storage", a)));
         // an agent that manages nothing is not kept
         assertEquals(2012, code(() -> add("storage", EMPTY)));
+        // a storage agent added as fabric manages no switch; the fabric register keeps a non-switch agent
+        assertEquals(2012, code(() -> add("fabric", STOR)));
+        assertEquals(4, remove("storage", STOR));
         assertEquals(List.of(), list(null, null, null, null, null, null));
 
         assertEquals(-1, remove("storage", STOR));
