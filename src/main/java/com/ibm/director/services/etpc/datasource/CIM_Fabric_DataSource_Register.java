@@ -80,17 +80,17 @@ public class CIM_Fabric_DataSource_Register
         CIMOM [] cCIMOMs = null;
         try
         {
-            // A server or remote error is only logged; the list stays null, the duplicate check
-            // finds nothing, and the add goes ahead.
             cCIMOMs = (CIMOM[]) cProxy.getCIMOMs();
         }
         catch (TPCServerException tpce1)
         {
             logger.log(Level.FINE, tpce1.toString());
+            throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
         }
         catch (TPCRemoteException tpcre1)
         {
             logger.log(Level.FINE, tpcre1.toString());
+            throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
         }
 
         boolean found = false;
@@ -116,8 +116,8 @@ public class CIM_Fabric_DataSource_Register
         else
         {
             cFabricCIMOM = TPCAPIProxyImpl.addCIMOM(cProxy, cAlias, cProtocol, cUser, cPwd, cNamespace, cCIMOMUrl);
-            // The CIMOM has already been added before the connection test, so a failed test throws
-            // while the CIMOM stays registered.
+            // The CIMOM has already been added before the connection test, so a failed test
+            // removes it again.
             check_CIMOMConnection();
         }
     }
@@ -167,17 +167,17 @@ public class CIM_Fabric_DataSource_Register
         CIMOM[] cCIMOMs = null;
         try
         {
-            // If the listing fails, the error is only logged and the method then reports error
-            // 2001 as if no CIMOM matched.
             cCIMOMs = (CIMOM[]) cProxy.getCIMOMs();
         }
         catch (TPCServerException tpce1)
         {
             logger.log(Level.FINE, tpce1.toString());
+            throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
         }
         catch (TPCRemoteException tpcre1)
         {
             logger.log(Level.FINE, tpcre1.toString());
+            throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
         }
         boolean found = false;
         if ((cCIMOMs != null)  && (cCIMOMs.length != 0))
@@ -236,6 +236,7 @@ public class CIM_Fabric_DataSource_Register
         }
         else
         {
+              TPCAPIProxyImpl.removeCIMOM(cProxy, cCIMOMUrl);
               throw new eTPCException("CIMOM connection test failed!");
         }
     }

@@ -72,11 +72,9 @@ public class CIM_Storage_DataSource extends ETPC_DataSource
         logger.log(Level.FINE, "<--- Start CIMOM Storage Subsystems Data Source configuration --->");
 
         try{
-			// A failure to build the register is ignored here, so cimom_ds can stay null and the
-			// later add or remove calls then fail on it.
 			cimom_ds = new CIM_Storage_DataSource_Register(cfgDataItems);
 		}catch(eTPCException e){
-
+			throw e;
 		}
 
 		CIMOM_Protocol = protocol;

@@ -47,17 +47,17 @@ public class NAPI_DS8K_DataSource_Register
 		NAPI [] napis = null;
 		try
 		{
-			// A listing error is only logged; the duplicate check then finds nothing and the add
-			// goes ahead.
 			napis = cProxy.getNAPIs();
 		}
 		catch (TPCServerException tpce1)
 		{
 			logger.log(Level.FINEST, tpce1.toString());
+			throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
 		}
 		catch (TPCRemoteException tpcre1)
 		{
 			logger.log(Level.FINEST, tpcre1.toString());
+			throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
 		}
 
 		boolean found = false;
@@ -89,8 +89,7 @@ public class NAPI_DS8K_DataSource_Register
 		else
 		{
 			cDS8K = TPCAPIProxyImpl.addDS8K_NAPI(cProxy, ds8k_displayname, DS8K_IP, DS8K_User, DS8K_Pwd);	
-			// The NAPI is already added before the test, so a failed test throws while it stays
-			// registered.
+			// The NAPI is already added before the test, so a failed test removes it again.
 			check_NAPIConnection();		
 		}
 	}
@@ -106,6 +105,7 @@ public class NAPI_DS8K_DataSource_Register
 		}
 		else
 		{
+			TPCAPIProxyImpl.remove_NAPIs(cProxy, cDS8K.getNapiIP());
 			throw new eTPCException("NAPI connection test failed!");
 		}
 			
@@ -137,10 +137,12 @@ public class NAPI_DS8K_DataSource_Register
 		catch (TPCServerException tpce1)
 		{
 			logger.log(Level.FINEST, tpce1.toString());
+			throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
 		}
 		catch (TPCRemoteException tpcre1)
 		{
 			logger.log(Level.FINEST, tpcre1.toString());
+			throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
 		}
 
 		boolean found = false;
@@ -161,8 +163,7 @@ public class NAPI_DS8K_DataSource_Register
 				}
 			}
 
-			// Error 1001 is raised both when no NAPI IP matches and when the listing is empty or
-			// failed.
+			// Error 1001 is raised both when no NAPI IP matches and when the listing is empty.
 			if (found == false)
 			{
 				eTPCException e = new eTPCException("Attempt to remove DS8K data source that hasn't been added.");

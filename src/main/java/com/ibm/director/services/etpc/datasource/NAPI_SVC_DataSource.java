@@ -66,11 +66,11 @@ public class NAPI_SVC_DataSource extends ETPC_DataSource{
 		}
     	try 
     	{
-			// An unresolvable host is swallowed here. addr then stays null, so neither branch
-			// below runs and SVC_IPAddress keeps its previous value, which is null on first use.
 			addr = InetAddress.getByName(ipAddress);
 		} 
-    	catch (UnknownHostException e){}
+    	catch (UnknownHostException e){
+    		throw new eTPCException("UnknownHostException in NAPI_SVC_DataSource: " + e.getMessage());
+    	}
 		// IPv4 input is kept exactly as passed in. For IPv6 the resolved host name is stored
 		// instead of the literal.
 		if (addr instanceof Inet4Address)

@@ -66,14 +66,14 @@ public class NAPI_XIV_DataSource_Register {
         boolean alreadyManaged = false;
         NAPI[] napis = null;
 
-        // A failure to list NAPIs is only logged. napis then stays null, the duplicate check finds
-        // nothing, and the add goes ahead.
         try {
             napis = cProxy.getNAPIs();
         } catch (TPCServerException e) {
             logger.log(Level.FINEST,e.toString());
+            throw new eTPCException("The TPC server has an internal error", 4000, e);
         } catch (TPCRemoteException e) {
             logger.log(Level.FINEST,e.toString());
+            throw new eTPCException("The TPC server has a remote communication error", 4001, e);
         }
 
         if (napis != null && napis.length != 0) { 
@@ -116,9 +116,11 @@ public class NAPI_XIV_DataSource_Register {
     {
         logger.log(Level.FINE,"[Test NAPI Connection]");
                 
-        // Throws if the new NAPI cannot be reached, after it has already been added.
-        if (!TPCAPIProxyImpl.check_NAPIConnection(cProxy, cXIV))
+        // If the new NAPI cannot be reached, it is removed again and the add throws.
+        if (!TPCAPIProxyImpl.check_NAPIConnection(cProxy, cXIV)) {
+            TPCAPIProxyImpl.remove_NAPIs(cProxy, cXIV.getNapiIP());
             throw new eTPCException("NAPI connection test failed!");
+        }
     }
     
     
@@ -152,14 +154,14 @@ public class NAPI_XIV_DataSource_Register {
 		NAPI xivNAPI = null;
         ArrayList managedDSs = null;
 
-        // As in add, a listing failure is only logged. napis then stays null, so the remove is
-        // refused with 1015.
         try {
             napis = cProxy.getNAPIs();
         } catch (TPCServerException e) {
             logger.log(Level.FINEST,e.toString());
+            throw new eTPCException("The TPC server has an internal error", 4000, e);
         } catch (TPCRemoteException e) {
             logger.log(Level.FINEST,e.toString());
+            throw new eTPCException("The TPC server has a remote communication error", 4001, e);
         }
 
         if (napis != null && napis.length != 0) {

@@ -162,14 +162,14 @@ public class CIMFabricDataSourceRegister
 				}
 			}
 		}
-		// The CIMOM is registered before its connection is checked. If the check fails, the add
-		// fails with 4000 and the registration is not undone here.
+		// The CIMOM is registered before its connection is checked. If the check fails, it is
+		// removed again and the add fails with 4000.
 		CIMOM fabricCIM = TPCAPIProxyImpl.addCIMOM(fabricService, displayName, protocol, uid, pwd, namespace, cimomUrl);
 
 		if (!TPCAPIProxyImpl.check_CIMOMConnection(fabricService, fabricCIM))
 		{
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "CIMOM connection test failed because check_CIMOMConnection returned false.");
-
+			TPCAPIProxyImpl.removeCIMOM(fabricService, cimomUrl);
 			throw new eTPCException("The TPC server has an internal error",4000);
 		}
 		try

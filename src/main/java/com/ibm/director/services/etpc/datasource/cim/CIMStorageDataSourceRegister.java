@@ -126,11 +126,12 @@ public class CIMStorageDataSourceRegister {
 	    
 	    CIMOM storageCIM = TPCAPIProxyImpl.addCIMOM(diskService, displayName, protocol, uid, pwd, namespace, cimomUrl);
 
-		// A false connection check reports the generic internal error 4000. The CIMOM added just
-		// before is not removed on this path.
+		// A false connection check removes the CIMOM added just before and reports the generic
+		// internal error 4000.
 		if(!TPCAPIProxyImpl.check_CIMOMConnection(diskService, storageCIM))
 		 {
 			 logger.logp(Level.FINEST, CLASSNAME, methodName, "CIMOM connection test failed because check_CIMOMConnection returned false.");
+			 TPCAPIProxyImpl.removeCIMOM(diskService, cimomUrl);
 			 throw new eTPCException("The TPC server has an internal error", 4000);
 		 }
 		//discover cimom and probe storage systems

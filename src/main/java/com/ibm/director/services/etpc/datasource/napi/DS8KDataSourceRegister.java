@@ -136,10 +136,11 @@ public class DS8KDataSourceRegister {
     
     // verify connection
     boolean connectValid = TPCAPIProxyImpl.check_NAPIConnection(diskService, napiDS8K);
-    // The NAPI has already been added when this check fails, and it is not removed here.
+    // The NAPI has already been added when this check fails, so it is removed again.
     if(!connectValid) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName,
           "NAPI connection test failed because check_NAPIConnection function returned false.");
+      TPCAPIProxyImpl.remove_NAPIs(diskService, ipAddress);
       throw new eTPCException("The TPC server has an internal error", 4000);
     }
     int discoverResult = TPCAPIProxyImpl.discoverNAPI(diskService, diskService, napiDS8K);

@@ -341,8 +341,7 @@ public class SVCDataSourceRegister
         // only when every version failed.
         NAPI napiSvc = this.recursivelyAddSVCNAPI(diskService, alias, ipAddress, uid, keyOnTPC, passPhrase, version, versionCandidate);
 
-        // A failed connection test leaves the added NAPI registered; only the error 4000 is
-        // raised.
+        // A failed connection test removes the added NAPI again and raises the error 4000.
         if (!TPCAPIProxyImpl.check_NAPIConnection(diskService, napiSvc))
         {
             logger.logp(
@@ -350,6 +349,7 @@ public class SVCDataSourceRegister
                     CLASSNAME,
                     methodName,
                     "NAPI connection test failed because check_NAPIConnection function returned false.");
+            TPCAPIProxyImpl.remove_NAPIs(diskService, ipAddress);
             throw new eTPCException("The TPC server has an internal error",
                     4000);
         }

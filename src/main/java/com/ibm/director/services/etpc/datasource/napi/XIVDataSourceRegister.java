@@ -132,9 +132,10 @@ public class XIVDataSourceRegister {
 
     // verify connection
     boolean connectValid = TPCAPIProxyImpl.check_NAPIConnection(diskService, napiXIV);
-    // A failed test leaves the just-added NAPI registered in TPC.
+    // A failed test removes the just-added NAPI from TPC again.
     if(!connectValid) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "NAPI connection test failed!");
+      TPCAPIProxyImpl.remove_NAPIs(diskService, ipAddress);
       throw new eTPCException("The TPC server has an internal error", 4000);
     }
     int discoverResult = TPCAPIProxyImpl.discoverNAPI(diskService, diskService, napiXIV);
