@@ -402,10 +402,12 @@ public class AddDataSourceRegister {
 		assertNotBlack("port", 4009, port);
 
 		try{
-			// Only the number format is checked here; values such as 0, a negative number or
-			// anything above 65535 pass, and a port out of range would then fail later when the
-			// socket address is built.
-			Integer.parseInt(port);
+			// The number format and the range a socket address takes (0 to 65535) are checked
+			// here; 0 passes and then fails the connection check.
+			int portNumber = Integer.parseInt(port);
+			if (portNumber < 0 || portNumber > 65535) {
+				throw new NumberFormatException(port);
+			}
 		} catch(NumberFormatException e){
 			throw new eTPCException("the port " + port +" is invalid!", 4003);
 		}

@@ -327,6 +327,8 @@ public class CredentialUtility {
             LOGGER.logp(Level.FINEST, CLASSNAME, METHOD, "Removing CTS credentials for " + accessInfo);
         }
         boolean removed = false;
+        // Set when credentials of another type stay, which still need the auth registries
+        boolean otherTypeKept = false;
         try {
             final ICTS ctsService = DataSourceActivator.getInstance().getCTSService();
 
@@ -341,6 +343,7 @@ public class CredentialUtility {
 
                     // check the credential type
                     if (mapping.getTargetUserIdentity().getCredential().getCredentialType() != credentialType) {
+                        otherTypeKept = true;
                         continue;                       
                     }
 
@@ -362,8 +365,9 @@ public class CredentialUtility {
             }
             // Find the auth registries created in saveCredentials
             final List<IAuthRegistry> registries = ctsService.getAllAuthRegistriesByTargetService(accessInfo);
-            // Delete the auth registry entries associated with this target service
-            if (registries != null) {
+            // Delete the auth registry entries associated with this target service, once no
+            // credentials of another type use them
+            if (registries != null && !otherTypeKept) {
                 for (Iterator<IAuthRegistry> registryIterator = registries.iterator(); registryIterator.hasNext();) {
                     final IAuthRegistry registry = registryIterator.next();
 

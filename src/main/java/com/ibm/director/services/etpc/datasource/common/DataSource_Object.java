@@ -4,6 +4,7 @@ import com.ibm.sysmgmt.utils.Copyright;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 @Copyright("\n" +
 "\n" +
@@ -109,7 +110,7 @@ public class DataSource_Object
 		{
 			String dsMgtIPs = ds.getManagementIP();
 			// Compare the management IPs
-			if(managementIP.equalsIgnoreCase(dsMgtIPs))
+			if(dsMgtIPs.equalsIgnoreCase(managementIP))
 			{
 				result = true;
 			}
@@ -121,11 +122,12 @@ public class DataSource_Object
 			// For storage and fabric datasources, we need to compare port numbers as well.
 			if(result)
 			{
-				// The category checked is the argument's, not this object's. It is matched
-				// ignoring case.
-				if(ds.getCategory().equalsIgnoreCase("storage") || ds.getCategory().equalsIgnoreCase("fabric"))
+				// The port is compared when either object is a storage or fabric data source, so
+				// the order of the two objects does not matter. Categories match ignoring case.
+				if("storage".equalsIgnoreCase(ds.getCategory()) || "fabric".equalsIgnoreCase(ds.getCategory())
+						|| "storage".equalsIgnoreCase(category) || "fabric".equalsIgnoreCase(category))
 				{
-					if(ds.getPort().equals(port))
+					if(Objects.equals(ds.getPort(), port))
 					{
 						result = true;
 					}
@@ -147,17 +149,14 @@ public class DataSource_Object
 	}
 	
 	 /** 
-	   * This hashcode will use the category management ip and port for computation
+	   * This hashcode will use the management ip, in lower case, for computation, since equals
+	   * compares the category and port only for some data sources
 	   * @return the hash code
 	*/
 	public int hashCode()
 	{
 		String dsMgtIPs = managementIP;
-		String dsCat = category;
-		String dsPort = port; 
-		String stringRep = dsMgtIPs + dsCat;
-		if (dsPort!=null)
-			stringRep+=dsPort;
+		String stringRep = String.valueOf(dsMgtIPs).toLowerCase();
 		
 		return stringRep.hashCode();
 

@@ -434,7 +434,7 @@ public class ListDataSourceRegister {
 				}
 
 				if (logger.isLoggable(Level.FINEST)) {
-					logger.logp(Level.FINEST, CLASSNAME, sourceMethod, "Datasource is ", napiDS.toString());
+					logger.logp(Level.FINEST, CLASSNAME, sourceMethod, "Datasource is {0}", napiDS.toString());
 				}
 
 				if( objectID != null ){

@@ -261,8 +261,7 @@ public class RemoveDataSourceRegister
 			    logger.logp(Level.WARNING, CLASS, METHOD, 
 				    "Failed to remove datasource with category " + datasourceCategory
 					    + " as a napi device.  Reason: ", e);
-			    // This 1021 also goes to the outer catch, which makes the napi attempt a second
-			    // time before failing.
+			    // This 1021 is passed on by the outer catch without a second napi attempt.
 			    throw new eTPCException(
 				    "The data source could not be removed because the category did not" + 
 				    " match any of the supported categories.", 1021);
@@ -270,6 +269,7 @@ public class RemoveDataSourceRegister
 		    }
 		} catch (eTPCException e) 
 		{
+		    if (e.getErrorcode() == 1021) throw e;
 		    logger.logp(Level.WARNING, CLASS, METHOD,
 			    "Failed to remove datasource with category " + datasourceCategory
 				    + " as a cimom device.  Reason: ", e);

@@ -362,7 +362,7 @@ public class ResourceDBUtils {
           else
             return Arrays.asList(returnRIs);
        }catch (Exception e) {
-           logger.logp(java.util.logging.Level.WARNING, CLASSNAME, "getRelatedRIs", "ResourceDBUtils - resource Caching error in getRelatedRIs function.");
+           logger.logp(java.util.logging.Level.WARNING, CLASSNAME, "getRelatedRIs", "ResourceDBUtils - resource Caching error in getRelatedRIs function.", e);
 
        }
      return null;

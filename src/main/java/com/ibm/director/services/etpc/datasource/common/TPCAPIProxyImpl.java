@@ -326,8 +326,6 @@ import java.util.logging.Logger;
             if ( logger.isLoggable( Level.FINEST ) ) {
               logger.logp( Level.FINEST, CLASSNAME, methodName, "Calling TPC IFabricManagerService.deleteCIMOMs(new String[]{CIMOM_URL})" );
             }
-            // When this rollback delete succeeds, the method still returns newCIMOM normally, so
-            // callers cannot tell from the return value alone that the add was rejected.
             pProxy.deleteCIMOMs( new String[] { CIMOM_URL } );
             if ( logger.isLoggable( Level.FINEST ) ) {
               logger.logp( Level.FINEST, CLASSNAME, methodName, "Returned from TPC IFabricManagerService.deleteCIMOMs(new String[]{CIMOM_URL})" );
@@ -354,6 +352,8 @@ import java.util.logging.Logger;
           logger.logp( Level.SEVERE, CLASSNAME, methodName, ERROR_MSG, e );
           throw new eTPCException( "The TPC server has an internal error", 4000, e );
         }
+        // The add was rejected even when the rollback delete succeeded
+        throw new eTPCException( "The TPC server has an internal error", 4000 );
       }
 
       // Returns the locally built CIMOM, not a server copy. It carries the password that was
@@ -2162,9 +2162,9 @@ import java.util.logging.Logger;
   }
 
   /**
-   * Submits a type 6 probe and waits for it with waitAndRetry. A submission that is not RUNNING
-   * (status 2) is returned unchecked, so a FAILED submission reaches the caller without an
-   * exception.
+   * Submits a type 6 probe and waits for it with waitAndRetry. A submission that is already final
+   * (not SUBMITTED, WAITING or RUNNING) is returned unchecked, so a FAILED submission reaches the
+   * caller without an exception.
    */
   static public TPCAsyncResult probeStorageSubsystems(ArrayList<String> mDeviceList, final IDiskManagerService pProxy ) throws eTPCException{
 
@@ -2192,14 +2192,18 @@ import java.util.logging.Logger;
             logger.logp( Level.FINEST, CLASSNAME, methodName, "API call probeStorageSubsystems submitted, returned:" + getStatusCode( result ) );
           }
 
+          // A queued job (SUBMITTED -1 or WAITING -2) is waited for, then checked like a running one
+          if(result.getStatus() == -1 || result.getStatus() == -2){
+            result = pProxy.waitForJobToComplete( result.getJobId() );
+          }
           // Only a running job (status 2) is waited for
-          if(result.getStatus() != 2){
+          else if(result.getStatus() != 2){
             logAsyncResult(result);
             return result;
           }
 
-        // Only reached while the job is RUNNING. Waits through up to three failed wait calls
-        // before one last wait.
+        // Only reached while the job is RUNNING or was queued. Waits through up to three failed
+        // wait calls before one last wait.
         result = waitAndRetry(pProxy, result);
 
       if ( logger.isLoggable( Level.FINEST ) ) {
@@ -2328,13 +2332,15 @@ import java.util.logging.Logger;
     		  try
     		  {
     			  // The sleep gives the server time to finish pending probe or provisioning work
-    			  // before the next delete. An interrupt is logged and the retry goes ahead
-    			  // anyway; the thread's interrupt flag is not restored.
+    			  // before the next delete. An interrupt is logged, the thread's interrupt flag is
+    			  // restored and no further attempt is made.
     			  Thread.sleep(DELETE_STORAGE_INTERVAL);
     		  }
     		  catch ( final InterruptedException ie )
     		  {
     			  logger.logp(Level.SEVERE, CLASSNAME, "removeStorageSubsystems", "Thread interrupted when waiting for next storage remove attempt.", ie);
+    			  Thread.currentThread().interrupt();
+    			  break;
     		  }
     		  continue;
     	  }
@@ -2355,6 +2361,7 @@ import java.util.logging.Logger;
     				  Thread.sleep(DELETE_STORAGE_INTERVAL);
     			  }catch (InterruptedException e) {
     				  logger.logp(Level.SEVERE, CLASSNAME, "removeStorageSubsystems", "Thread interrupted when waiting for next storage remove attempt.", e);
+    				  Thread.currentThread().interrupt();
     			  }
     		  }
     	  }

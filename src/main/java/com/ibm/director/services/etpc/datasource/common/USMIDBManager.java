@@ -58,8 +58,7 @@ public class USMIDBManager {
             // obtain MTMS
             final String[] mtms = USMIDBManager.getMTMS(priKey);
             // split with limit 4 yields at most four parts, so anything shorter means the key held
-            // fewer than three '+' separators. Returning here skips the finally block, since the
-            // try has not begun, so em is not closed on this path.
+            // fewer than three '+' separators. The try has not begun, so em is closed here.
             if (mtms.length != 4) {
                 if (USMIDBManager.logger.isLoggable(Level.FINEST)) {
                     USMIDBManager.logger.logp(
@@ -75,6 +74,7 @@ public class USMIDBManager {
                             methodName,
                             null);
                 }
+                em.close();
                 return null;
             }
             sb.append("StorageSubsystem obj where obj.Manufacturer=?1");
@@ -333,8 +333,9 @@ public class USMIDBManager {
         String displayName = null;
         // construct query statement
         if (rcsType.equals("StorageSubsystem")) {
-            // For a subsystem the given storageMeid is already the answer. This return, taken
-            // before the try, leaves em unclosed.
+            // For a subsystem the given storageMeid is already the answer. This return is taken
+            // before the try, so em is closed here.
+            em.close();
             return storageMeid;
         }
         else if (rcsType.equals("StoragePool")) {

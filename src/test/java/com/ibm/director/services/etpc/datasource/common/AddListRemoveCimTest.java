@@ -1,7 +1,9 @@
 package com.ibm.director.services.etpc.datasource.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.director.services.etpc.datasource.cim.CIMFabricDataSourceRegister;
 import com.ibm.director.services.etpc.datasource.cim.CIMStorageDataSourceRegister;
@@ -88,6 +90,21 @@ class AddListRemoveCimTest {
         assertEquals(List.of(stor), list(null, null, null, null, null, "/root/array"));
         assertEquals(List.of(), list("storage", FAB[0], null, null, null, null));
         assertEquals(1, new ListDataSourceRegister().listDatasource(Long.valueOf(0x138)).size());
+        // a data source equals another of the same address and, for an agent, port, either way round
+        DataSource_Object listed = new ListDataSourceRegister().listDatasource("storage", null, null, null, null,
+            null, null, null).get(0);
+        DataSource_Object other = new DataSource_Object();
+        assertFalse(other.equals(listed));
+        other.setManagementIP(STOR[0]);
+        assertFalse(listed.equals(other));
+        other.setCategory("STORAGE");
+        assertFalse(listed.equals(other));
+        other.setPort(STOR[1]);
+        assertTrue(listed.equals(other) && other.equals(listed));
+        assertEquals(listed.hashCode(), other.hashCode());
+        other.setCategory("xiv");
+        other.setPort("22");
+        assertFalse(listed.equals(other) || other.equals(listed));
         // the server probed the arrays and the fabric, and added an SNMP agent for each switch
         assertEquals(List.of("ARRAY-0A1", "ARRAY-0B2"), Arrays.asList(disk().getStorageSubsystems(null)));
         assertEquals(List.of("100000051E0F0001"), Arrays.asList(fabric().getFabrics(null)));

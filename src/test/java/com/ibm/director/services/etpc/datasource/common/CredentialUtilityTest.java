@@ -28,7 +28,7 @@ class CredentialUtilityTest {
     }
 
     @Test
-    void savesReadsAndRemovesBothCredentialTypes() {
+    void savesReadsAndRemovesBothCredentialTypes() throws Exception {
         assertNull(CredentialUtility.getCredentials(AI, 1));
         assertTrue(CredentialUtility.saveCredential(AI, "admin", "secret"));
         assertTrue(CredentialUtility.saveCredential(AI, "svcuser", "/keys/id_rsa", "phrase"));
@@ -40,12 +40,14 @@ class CredentialUtilityTest {
         assertEquals("dbadmin", CredentialUtility.getCredentials("https://127.0.0.1:9550", 1).get(CredentialUtility.CRED_UID));
         assertNull(CredentialUtility.getCredentials(AI, 3));
 
-        // removing one type keeps the other
+        // removing one type keeps the other, and the auth registries it uses
         assertTrue(CredentialUtility.removeCredentials(AI, 1));
         assertNull(CredentialUtility.getCredentials(AI, 1));
         assertEquals("svcuser", CredentialUtility.getCredentials(AI, 2).get(CredentialUtility.CRED_UID));
+        assertFalse(DataSourceActivator.getInstance().getCTSService().getAllAuthRegistriesByTargetService(AI).isEmpty());
         assertTrue(CredentialUtility.removeCredentials(AI, 2));
         assertNull(CredentialUtility.getCredentials(AI, 2));
+        assertTrue(DataSourceActivator.getInstance().getCTSService().getAllAuthRegistriesByTargetService(AI).isEmpty());
         assertTrue(CredentialUtility.removeCredentials(AI, 2));
     }
 
