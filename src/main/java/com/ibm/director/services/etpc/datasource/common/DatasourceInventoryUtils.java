@@ -291,13 +291,13 @@ public class DatasourceInventoryUtils {
 					logger.logp(Level.FINEST, CLASSNAME, methodName, "Executing inventory job against " + mepId);
 				}
 				// Only the first activation is polled. If the job has none, resultingJob stays
-				// null.
+				// null and the inventory counts as failed.
 				executionSuccess = jobService.executeJob(job);
 				List<IJobActivation> jobActivations = job.getActivations();
 				if(jobActivations != null && !jobActivations.isEmpty())
 					resultingJob = job.getActivations().get(0);
 
-				if (!executionSuccess)
+				if (!executionSuccess || resultingJob == null)
 				{
 					logger.logp(Level.WARNING, CLASSNAME, methodName, "Failed execution of inventory job <job ID: " + jobId + "> against " + mepId);
 					if(logger.isLoggable(Level.FINER))
@@ -327,6 +327,8 @@ public class DatasourceInventoryUtils {
 							Thread.sleep(waitTime);
 						} catch (InterruptedException ie) {
 								logger.logp(Level.WARNING, CLASSNAME, methodName, "Exception occured while waiting for inventory job to complete: ", ie);
+								Thread.currentThread().interrupt();
+								jobComplete = true;
 						}
 					}
 				}
@@ -369,9 +371,8 @@ public class DatasourceInventoryUtils {
 			if(logger.isLoggable(Level.FINER))
 			{
 				logger.exiting(CLASSNAME, "getStorageControlFarm");
-				// 6005 is assigned only when FINER logging is enabled.
-				invRC = 6005;
 			}
+			invRC = 6005;
 			
 			return null;
 		}

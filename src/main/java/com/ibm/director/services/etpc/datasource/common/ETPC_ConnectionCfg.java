@@ -46,7 +46,7 @@ public class ETPC_ConnectionCfg {
      * connectionCfg from the files.
      */
     private boolean initialized = false;
-    private Properties connectionCfg = null;
+    private volatile Properties connectionCfg = null;
 
     // The keys in InstallVariable.properties
     private static final String DEVICE_SRV_NAME = "varDevSrvName"; // The hosted server.
@@ -171,9 +171,7 @@ public class ETPC_ConnectionCfg {
                     File etpcFile = new File(etpcOptFile);
 
                     if (etpcFile.exists()) {
-                        try {
-                            // The streams opened here are never closed.
-                            DataInputStream dis = new DataInputStream(new FileInputStream(etpcOptFile));
+                        try (DataInputStream dis = new DataInputStream(new FileInputStream(etpcOptFile))) {
                             BufferedReader br = new BufferedReader(new InputStreamReader(dis));
                             Properties properties = new Properties();
                             String eachLine = null;
@@ -240,8 +238,8 @@ public class ETPC_ConnectionCfg {
         }
 
         Properties cfgFileProp = new Properties();
-        try {
-            cfgFileProp.load(new FileInputStream(cfgFile));
+        try (FileInputStream in = new FileInputStream(cfgFile)) {
+            cfgFileProp.load(in);
         } catch (FileNotFoundException e) {
 
             throw new eTPCException("The properties file InstallVariable.properties was not found. "
@@ -266,16 +264,18 @@ public class ETPC_ConnectionCfg {
                     + Arrays.toString(missingKey.toArray()));
         }
 
-        connectionCfg = new Properties();
+        // Filled before it is published, so a concurrent reader never sees a partial one
+        Properties newCfg = new Properties();
         for (String prop : propMapping.keySet()) {
             PropProcess proc = propMapping.get(prop);
             String value = proc.process(cfgFileProp.getProperty(prop));
             // Empty or null results, such as a failed password decrypt or an absent optional key,
             // are left out rather than stored.
             if ((null != value) && (value.length() > 0)) {
-                connectionCfg.setProperty(proc.cfgPropName, value);
+                newCfg.setProperty(proc.cfgPropName, value);
             }
         }
+        connectionCfg = newCfg;
 
         if (logger.isLoggable(Level.FINER)) {
             logger.exiting(CLASSNAME, methodName);

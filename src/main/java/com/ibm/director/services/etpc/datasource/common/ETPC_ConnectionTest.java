@@ -200,8 +200,8 @@ public class ETPC_ConnectionTest {
 
         if (SCVersionPropertiesFile.exists()) {
             Properties SCVersionProperties = new Properties();
-            try {
-                SCVersionProperties.load(new FileInputStream(SCVersionPropertiesFile));
+            try (FileInputStream in = new FileInputStream(SCVersionPropertiesFile)) {
+                SCVersionProperties.load(in);
             } catch (IOException ioe) {
                 logger.logp(Level.INFO, CLASSNAME, "getSCVersion",
                         "Exception reading SCVersion.properties file.", ioe);
@@ -283,10 +283,7 @@ public class ETPC_ConnectionTest {
                 logger.logp(Level.FINEST, CLASSNAME, methodName, "Found file: " + myFile.exists());
             }
             String ThisLine = null;
-            Scanner FileScanner = null;
-            try {
-                // The Scanner is not closed on any path.
-                FileScanner = new Scanner(myFile);
+            try (Scanner FileScanner = new Scanner(myFile)) {
                 while (FileScanner.hasNextLine()) {
                     ThisLine = FileScanner.nextLine();
                     // The version follows "TPC_" and ends at the next space
@@ -400,8 +397,7 @@ public class ETPC_ConnectionTest {
                 File etpcFile = new File(etpcOptFile);
 
                 if (etpcFile.exists()) {
-                    try {
-                        DataInputStream dis = new DataInputStream(new FileInputStream(etpcOptFile));
+                    try (DataInputStream dis = new DataInputStream(new FileInputStream(etpcOptFile))) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(dis));
                         Properties properties = new Properties();
                         // Parsed with Properties.load, so unlike init the whole text after the

@@ -29,13 +29,13 @@ public class ExtendedDiscoveryListener implements IExtendedDiscoveryStatusListen
      * Static, so every listener instance shares this flag; it only ever goes from false to true
      * here, so a caller that waits on it for a second run has to reset it first.
      */
-    public static boolean isCompleted = false;
+    public static volatile boolean isCompleted = false;
 
     /**
      * Shared by all instances and only meaningful once isCompleted is true; overall status 5 is
      * the only value that sets it true.
      */
-    public static boolean result = false;
+    public static volatile boolean result = false;
 
     public ExtendedDiscoveryListener(PrintWriter out) {
         this.out = out;

@@ -287,16 +287,15 @@ public class InventoryTimeOutHelper {
 				for(String switchID : switchIDs){
 					String [] switchPorts = null;
 					switchPorts = TpcFabricScaleChecker.discoverAllPortsForSwitch(switchID, null, fabricService);
-					// A null port list stops the loop over the remaining switches of this fabric
-					// with break, not just this switch, so later switches go uncounted.
+					// A null port list skips only this switch; later switches are still counted.
 					if(switchPorts == null)
-						break;
+						continue;
 					switchPortNum += switchPorts.length;
 					for(String switchPort : switchPorts){
 						String [] fcPorts = null;
 						fcPorts = TpcFabricScaleChecker.discoverAllPortsConnected(switchPort, fabricService);
 						if(fcPorts == null)
-							break;
+							continue;
 						fcPortNum += fcPorts.length;
 						dumpFCPort.append("fabricID:["+ fabricID 
 												+"], SwitchID:[" + switchID 
@@ -316,9 +315,9 @@ public class InventoryTimeOutHelper {
 				for(String zoneSet : zoneSetNames){
 					String [] zones = null;
 					zones = TpcFabricScaleChecker.discoverAllZones(fabricID, zoneSet, false, fabricService);
-					// A null zone list stops counting the remaining zone sets of this fabric.
+					// A null zone list skips only this zone set.
 					if (zones == null)
-						break;
+						continue;
 					zoneNum += zones.length;
 					dumpZone.append("fabricID:["+ fabricID 
 								+"]: ZoneSetID:[" + zoneSet 
@@ -466,11 +465,10 @@ public class InventoryTimeOutHelper {
 			for(String storageSubSystemID : storageSubSystemIDs){
 				//B.get all pool IDs
 				String []poolIDs = diskManagerService.getStoragePoolsForSubsystem(storageSubSystemID, filter);
-				// A null pool list stops the loop over subsystems with break, so later subsystems
-				// are not counted at all. The same applies to a null volume list for the remaining
-				// pools of that subsystem.
+				// A null pool list skips only this subsystem, and a null volume list only that pool;
+				// the others are still counted.
 				if(poolIDs == null)
-					break;
+					continue;
 				poolNum += poolIDs.length;
 				for(String poolID:poolIDs){
 					dumpPool.append("StorageSubSystem:["+storageSubSystemID+"]:PoolID:"
@@ -479,7 +477,7 @@ public class InventoryTimeOutHelper {
 					//C.get all virtual mdisk/volume IDs
 					String [] volumeIDs = diskManagerService.getStorageVolumesForPool(poolID, filter);
 					if(volumeIDs == null)
-						break;
+						continue;
 					vdiskNum += volumeIDs.length;
 					for(String volumeID:volumeIDs)
 						dumpvDisk.append("StorageSubSystem:["+storageSubSystemID+"]:PoolID:["+poolID
@@ -778,7 +776,9 @@ public class InventoryTimeOutHelper {
 		try {
 			file =  new File (configFile);
 			//read properties from the config file
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				properties.load(in);
+			}
 			// A missing or empty director.timeout.level key, an unreadable file, or a value that
 			// is not a number all count as level 0.
 			String level = properties.getProperty("director.timeout.level", "");

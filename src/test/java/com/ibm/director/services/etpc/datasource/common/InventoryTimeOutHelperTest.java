@@ -5,12 +5,14 @@ import static com.ibm.director.services.etpc.datasource.common.AddListRemoveCimT
 import static com.ibm.director.services.etpc.datasource.common.AddListRemoveCimTest.add;
 import static com.ibm.director.services.etpc.datasource.common.AddListRemoveCimTest.remove;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tpc.disk.api.IDiskManagerService;
 import com.ibm.tpc.fabric.api.IFabricManagerService;
 
 import host.Host;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -103,6 +105,12 @@ class InventoryTimeOutHelperTest {
         });
         withLevel("4", () -> assertEquals(4, HELPER.getNextTimeoutLevel()));
         withLevel("x", () -> assertEquals(0, HELPER.getCurrentTimeoutLevel()));
+        // reading the configured level leaves no file open
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            HELPER.getCurrentTimeoutLevel();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
     }
 
     @Test
