@@ -1,6 +1,7 @@
 package com.ibm.director.services.etpc.datasource;
 
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.ETPC_DataSource;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.director.tpc.common.UtilityIPv6Tool;
@@ -135,7 +136,7 @@ public class CIM_Fabric_DataSource extends ETPC_DataSource
             throw e;
         }
 
-        return 4;
+        return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
     }
 
 
@@ -164,6 +165,6 @@ public class CIM_Fabric_DataSource extends ETPC_DataSource
             throw e;
         }
 
-        return 4;
+        return ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED;
     }
 }

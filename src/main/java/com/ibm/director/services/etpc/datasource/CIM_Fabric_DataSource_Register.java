@@ -1,5 +1,6 @@
 package com.ibm.director.services.etpc.datasource;
 
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.director.tpc.common.UtilityIPv6Tool;
@@ -85,12 +86,12 @@ public class CIM_Fabric_DataSource_Register
         catch (TPCServerException tpce1)
         {
             logger.log(Level.FINE, tpce1.toString());
-            throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
+            throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, tpce1);
         }
         catch (TPCRemoteException tpcre1)
         {
             logger.log(Level.FINE, tpcre1.toString());
-            throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
+            throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, tpcre1);
         }
 
         boolean found = false;
@@ -110,7 +111,7 @@ public class CIM_Fabric_DataSource_Register
         {
             eTPCException e = new eTPCException("Attempt to add CIMOM fabric data source that has already been added. To replace the datasource, please remove the datasource and then add it.");
             // Error code 2011 marks a duplicate add; the CIMOM already present is left unchanged.
-            e.setErrorcode(2011);
+            e.setErrorcode(ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_CIMOM_FABRIC_ERRORCODE);
             throw e;
         }
         else
@@ -172,12 +173,12 @@ public class CIM_Fabric_DataSource_Register
         catch (TPCServerException tpce1)
         {
             logger.log(Level.FINE, tpce1.toString());
-            throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
+            throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, tpce1);
         }
         catch (TPCRemoteException tpcre1)
         {
             logger.log(Level.FINE, tpcre1.toString());
-            throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
+            throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, tpcre1);
         }
         boolean found = false;
         if ((cCIMOMs != null)  && (cCIMOMs.length != 0))
@@ -201,7 +202,7 @@ public class CIM_Fabric_DataSource_Register
         {
             eTPCException e = new eTPCException("no CIMOM fabric data source found in the eTPC server. Please verify the ip address, protocol, and port are valid.");
             // Error code 2001 means no CIMOM with this URL is registered.
-            e.setErrorcode(2001);
+            e.setErrorcode(ETPC_Constants.CIMOM_FABRIC_NOT_FOUND_ERRORCODE);
             throw e;
         }
         return deviceList;

@@ -1,6 +1,7 @@
 package com.ibm.director.services.etpc.datasource;
 
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.ETPC_DataSource;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.sysmgmt.utils.Copyright;
@@ -136,11 +137,11 @@ public class CIM_Storage_DataSource extends ETPC_DataSource
         // an exception.
         if (discoverRet == 1 && probeRet == 1)
         {
-            return 4;
+            return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
         }
         else
         {
-            return -1;
+            return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
         }
     }
 
@@ -168,7 +169,7 @@ public class CIM_Storage_DataSource extends ETPC_DataSource
             throw e;
         }
 
-        return 4;
+        return ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.ibm.director.services.etpc.datasource;
 
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.sysmgmt.utils.Copyright;
@@ -52,12 +53,12 @@ public class NAPI_DS8K_DataSource_Register
 		catch (TPCServerException tpce1)
 		{
 			logger.log(Level.FINEST, tpce1.toString());
-			throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, tpce1);
 		}
 		catch (TPCRemoteException tpcre1)
 		{
 			logger.log(Level.FINEST, tpcre1.toString());
-			throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, tpcre1);
 		}
 
 		boolean found = false;
@@ -83,7 +84,7 @@ public class NAPI_DS8K_DataSource_Register
 		{
 			eTPCException e = new eTPCException("Attempt to add DS8K data source that has already been added. To replace the datasource, please remove the datasource and then add it.");
 			// Error code 1014 marks a duplicate DS8K add.
-			e.setErrorcode(1014);
+			e.setErrorcode(ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_DS8K_ERRORCODE);
 			throw e;
 		}
 		else
@@ -137,12 +138,12 @@ public class NAPI_DS8K_DataSource_Register
 		catch (TPCServerException tpce1)
 		{
 			logger.log(Level.FINEST, tpce1.toString());
-			throw new eTPCException("The TPC server has an internal error", 4000, tpce1);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, tpce1);
 		}
 		catch (TPCRemoteException tpcre1)
 		{
 			logger.log(Level.FINEST, tpcre1.toString());
-			throw new eTPCException("The TPC server has a remote communication error", 4001, tpcre1);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, tpcre1);
 		}
 
 		boolean found = false;
@@ -167,14 +168,14 @@ public class NAPI_DS8K_DataSource_Register
 			if (found == false)
 			{
 				eTPCException e = new eTPCException("Attempt to remove DS8K data source that hasn't been added.");
-				e.setErrorcode(1001);
+				e.setErrorcode(ETPC_Constants.ATTEMPT_TO_REMOVE_UNADDED_DS8K_ERRORCODE);
 				throw e;
 			}
 		}
 		else
 		{
 			eTPCException e = new eTPCException("Attempt to remove DS8K data source that hasn't been added.");
-			e.setErrorcode(1001);
+			e.setErrorcode(ETPC_Constants.ATTEMPT_TO_REMOVE_UNADDED_DS8K_ERRORCODE);
 			throw e;
 		}
 

@@ -1,6 +1,7 @@
 package com.ibm.director.services.etpc.datasource;
 
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.ETPC_DataSource;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.sysmgmt.utils.Copyright;
@@ -123,11 +124,11 @@ public class NAPI_SVC_DataSource extends ETPC_DataSource{
         // other combination as -1.
         if (discoverycode == 1 && probecode == 1) 
         {
-            ret = 4;
+            ret = ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
         } 
         else 
         {
-            ret = -1;
+            ret = ETPC_Constants.ADD_DATA_SOURCE_FAILED;
         }
         
         return ret;
@@ -151,11 +152,11 @@ public class NAPI_SVC_DataSource extends ETPC_DataSource{
         // The remove call signals success with 0, unlike discovery and probe, which use 1.
         if (removeSVCcode == 0)
         {
-            ret = 4;
+            ret = ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED;
         } 
         else 
         {
-            ret = -1;
+            ret = ETPC_Constants.REMOVE_DATA_SOURCE_FAILED;
         }
         return ret;
     }

@@ -1,5 +1,6 @@
 package com.ibm.director.services.etpc.datasource;
 
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.sysmgmt.utils.Copyright;
@@ -70,10 +71,10 @@ public class NAPI_XIV_DataSource_Register {
             napis = cProxy.getNAPIs();
         } catch (TPCServerException e) {
             logger.log(Level.FINEST,e.toString());
-            throw new eTPCException("The TPC server has an internal error", 4000, e);
+            throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
         } catch (TPCRemoteException e) {
             logger.log(Level.FINEST,e.toString());
-            throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+            throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
 
         if (napis != null && napis.length != 0) { 
@@ -101,7 +102,7 @@ public class NAPI_XIV_DataSource_Register {
         // before adding it again.
         if (alreadyManaged) {
             eTPCException ex = new eTPCException("Attempt to add XIV data source that has already been added. To replace the datasource, please remove the datasource and then add it.");
-            ex.setErrorcode(1016);
+            ex.setErrorcode(ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_XIV_ERRORCODE);
             throw ex;
         } else {
 
@@ -158,10 +159,10 @@ public class NAPI_XIV_DataSource_Register {
             napis = cProxy.getNAPIs();
         } catch (TPCServerException e) {
             logger.log(Level.FINEST,e.toString());
-            throw new eTPCException("The TPC server has an internal error", 4000, e);
+            throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
         } catch (TPCRemoteException e) {
             logger.log(Level.FINEST,e.toString());
-            throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+            throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
 
         if (napis != null && napis.length != 0) {
@@ -187,7 +188,7 @@ public class NAPI_XIV_DataSource_Register {
 
             // Error code 1015 marks removal of an unknown source.
             eTPCException ex = new eTPCException("Attempt to remove XIV data source that hasn't been added.");
-            ex.setErrorcode(1015);
+            ex.setErrorcode(ETPC_Constants.ATTEMPT_TO_REMOVE_UNADDED_XIV_ERRORCODE);
             throw ex;
 
         } 

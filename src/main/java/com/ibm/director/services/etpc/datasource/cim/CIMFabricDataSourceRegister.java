@@ -2,6 +2,7 @@ package com.ibm.director.services.etpc.datasource.cim;
 
 import com.ibm.director.services.etpc.datasource.common.DataSource_Object;
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.InventoryTimeOutHelper;
 import com.ibm.director.services.etpc.datasource.common.ListDataSourceRegister;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
@@ -109,7 +110,7 @@ public class CIMFabricDataSourceRegister
 			}
 			// 7001 is returned without contacting the server; every add is refused while the
 			// inventory timeout helper reports that a restart is needed.
-			return 7001;
+			return ETPC_Constants.TPC_PROBE_NEED_ISD_RESTART;
 		}
 
 		String ipAddress = IpAddrUtil.getManageableIPAddress(ip);
@@ -118,7 +119,7 @@ public class CIMFabricDataSourceRegister
 		// before any server call.
 		if ((ipAddress == null) || (ipAddress.length()==0)) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "The IP address " + ip + " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
-			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",5000);
+			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
 		}
 		// if the ipAddress is IPv6 address,  add "[" and "]" for the IP address
 		if (ipAddress.contains(":"))
@@ -144,12 +145,12 @@ public class CIMFabricDataSourceRegister
 		catch (TPCServerException e)
 		{
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e);
-			throw new eTPCException("The TPC server has an internal error",4000, e);
+			throw new eTPCException("The TPC server has an internal error",ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 		}
 		catch (TPCRemoteException e)
 		{
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e);
-			throw new eTPCException("The TPC server has a remote communication error",4001, e);
+			throw new eTPCException("The TPC server has a remote communication error",ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		}
 		if ((myCIMOMs != null) && (myCIMOMs.length != 0)) {
 			for (int i = 0; i < myCIMOMs.length; i++)
@@ -158,7 +159,7 @@ public class CIMFabricDataSourceRegister
 					logger.logp(Level.FINE, CLASSNAME, methodName, "CIMOM ID: " + myCIMOMs[i].getServiceUrl());
 				}
 				if (myCIMOMs[i].getServiceUrl().compareToIgnoreCase(cimomUrl) == 0) {
-					throw new eTPCException("Attempt to add CIMOM fabric data source that has already been added. To replace the datasource, please remove the datasource and then add it.",2011);
+					throw new eTPCException("Attempt to add CIMOM fabric data source that has already been added. To replace the datasource, please remove the datasource and then add it.",ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_CIMOM_FABRIC_ERRORCODE);
 				}
 			}
 		}
@@ -170,7 +171,7 @@ public class CIMFabricDataSourceRegister
 		{
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "CIMOM connection test failed because check_CIMOMConnection returned false.");
 			TPCAPIProxyImpl.removeCIMOM(fabricService, cimomUrl);
-			throw new eTPCException("The TPC server has an internal error",4000);
+			throw new eTPCException("The TPC server has an internal error",ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
 		}
 		try
 		{
@@ -202,23 +203,23 @@ public class CIMFabricDataSourceRegister
             
 			if (discoverResult == 1) {
 				if (logger.isLoggable(Level.FINER)){
-					logger.exiting(CLASSNAME, methodName, Integer.valueOf(4));
+					logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_SUCCEED));
 				}
 		           
-	            return 4;
+	            return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
 			}
 			if (logger.isLoggable(Level.FINER)){
-				logger.exiting(CLASSNAME, methodName, Integer.valueOf(-1));
+				logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_FAILED));
 			}
 	            
-	         return -1; 
+	         return ETPC_Constants.ADD_DATA_SOURCE_FAILED; 
 		}
 		catch (eTPCException e)
 		{
 			// Each error code removes the CIMOM just added and then rethrows the original
 			// exception. The only exception is a timeout (5005) whose removal succeeds: that case
 			// returns a timeout code instead.
-			if(e.getErrorcode() == 2012)
+			if(e.getErrorcode() == ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES)
 			{
 				// Cimom contains 0 device supported.  We need to remove the cimom.
 				logger.logp(Level.WARNING, CLASSNAME, methodName,"Removing the cimom with ip "+ip+", port "+port+", and protocol "+protocol+" because it has no devices to manage.");
@@ -231,7 +232,7 @@ public class CIMFabricDataSourceRegister
 					logger.logp(Level.WARNING, CLASSNAME, methodName,"Unable to remove cimom with ip "+ip+".  Reason: ",removeExc);
 				}				
 			}
-			else if(e.getErrorcode() ==  2013)
+			else if(e.getErrorcode() ==  ETPC_Constants.SC_PROBE_PARTIAL_FAILED_ERRORCODE)
 			{
 				logger.logp(Level.WARNING, CLASSNAME, methodName,"SC Probe partially failed, will remove the data source.");
 				try
@@ -244,7 +245,7 @@ public class CIMFabricDataSourceRegister
     			}
 				
 			}	
- 			else if(e.getErrorcode() == 5005)
+ 			else if(e.getErrorcode() == ETPC_Constants.SC_PROBE_FAILED_TIME_OUT_ERROR_CODE)
  			{
  				// A timeout occured. 
  				logger.logp(Level.WARNING, CLASSNAME, methodName,"TPC API Timeout occurred during probing the fabric.");
@@ -344,7 +345,7 @@ public class CIMFabricDataSourceRegister
 		String ipAddress = IpAddrUtil.getManageableIPAddress(ip);
         if ((ipAddress == null) || (ipAddress.length()==0)) {
         	logger.logp(Level.SEVERE, CLASSNAME, methodName, "The IP address " + ip + " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
-        	throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",5000);
+        	throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
         }	
         String cimomUrl = null;
         // if the ipAddress is IPv6 address,  add "[" and "]" for the IP address
@@ -365,10 +366,10 @@ public class CIMFabricDataSourceRegister
         	}
         } catch (TPCServerException e){
         	logger.logp(Level.SEVERE, CLASSNAME, "removeFabricCIMOM", "TPC Server exception occur", e);
-			throw new eTPCException("The TPC server has an internal error",4000, e);
+			throw new eTPCException("The TPC server has an internal error",ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
         } catch (TPCRemoteException e){
         		logger.logp(Level.SEVERE, CLASSNAME, "removeFabricCIMOM", "TPC Server exception occur", e);
-				throw new eTPCException("The TPC server has a remote communication error",4001, e);
+				throw new eTPCException("The TPC server has a remote communication error",ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
         boolean found = false;
         // Only the first entry whose URL matches is examined. Each path inside the match either
@@ -393,7 +394,7 @@ public class CIMFabricDataSourceRegister
 	        				}
 	        				else {
 	        					if(logger.isLoggable(Level.INFO)) logger.logp(Level.INFO, CLASSNAME, "removeFabricCIMOM", "Returned since try to remove a non-fabric CIMOM");
-	        					return 2001;
+	        					return ETPC_Constants.CIMOM_FABRIC_NOT_FOUND_ERRORCODE;
 	        				}
         				}
         				else {
@@ -418,7 +419,7 @@ public class CIMFabricDataSourceRegister
         // 2001 is used both as a thrown code, when no URL matches, and as a returned code, when a
         // non-switch CIMOM is kept. Callers must handle both.
         if (!found){
-        		throw new eTPCException("no CIMOM fabric data source found in the eTPC server. Please verify the ip address, protocol, and port are valid.",2001);
+        		throw new eTPCException("no CIMOM fabric data source found in the eTPC server. Please verify the ip address, protocol, and port are valid.",ETPC_Constants.CIMOM_FABRIC_NOT_FOUND_ERRORCODE);
         }
 
 
@@ -431,9 +432,9 @@ public class CIMFabricDataSourceRegister
        			}
 
 		        if (logger.isLoggable(Level.FINER)){
-		        	logger.exiting(CLASSNAME, "removeFabricCIMOM", Integer.valueOf(4));
+		        	logger.exiting(CLASSNAME, "removeFabricCIMOM", Integer.valueOf(ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED));
 		        }
-       			return 4;
+       			return ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED;
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.ibm.director.services.etpc.datasource.cim;
 
 import com.ibm.director.services.etpc.datasource.common.DataSource_Object;
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.ListDataSourceRegister;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
@@ -87,7 +88,7 @@ public class CIMStorageDataSourceRegister {
 		String ipAddress = IpAddrUtil.getManageableIPAddress(ip);
 		if (ipAddress == null || ipAddress.length() == 0) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "The IP address "+ ip + " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
-			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.", 5000);
+			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.", ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
 		}
 	    String cimomUrl = null;
 	    if(ipAddress.contains(":"))
@@ -102,12 +103,12 @@ public class CIMStorageDataSourceRegister {
 		} catch (TPCServerException e) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e);
 			throw new eTPCException(
-					"The TPC server has an internal error", 4000, e);
+					"The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 		} catch (TPCRemoteException e) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName,
 			"TPC Server exception occur", e);
 			throw new eTPCException(
-					"The TPC server has a remote communication error", 4001, e);
+					"The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		}		
 		
 		if(myCIMOMs!=null && myCIMOMs.length>0){
@@ -119,7 +120,7 @@ public class CIMStorageDataSourceRegister {
 				       logger.logp(Level.FINEST, CLASSNAME, methodName,
 					           "Found existed CIMOM with url: "+ myCIMOMs[i].getServiceUrl());
 				}
-				throw new eTPCException("Attempt to add CIMOM storage data source that has already been added.  To replace the datasource, please remove the datasource and then add it.", 2010);
+				throw new eTPCException("Attempt to add CIMOM storage data source that has already been added.  To replace the datasource, please remove the datasource and then add it.", ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_CIMOM_STORAGE_ERRORCODE);
 				}
 			}
 		}	
@@ -132,7 +133,7 @@ public class CIMStorageDataSourceRegister {
 		 {
 			 logger.logp(Level.FINEST, CLASSNAME, methodName, "CIMOM connection test failed because check_CIMOMConnection returned false.");
 			 TPCAPIProxyImpl.removeCIMOM(diskService, cimomUrl);
-			 throw new eTPCException("The TPC server has an internal error", 4000);
+			 throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
 		 }
 		//discover cimom and probe storage systems
 		int numDevicesManaged;
@@ -143,13 +144,13 @@ public class CIMStorageDataSourceRegister {
 		    // removes the CIMOM again and returns -1.
 		    if (numDevicesManaged == 1){
 		    	if (logger.isLoggable(Level.FINER)) {
-					logger.exiting(CLASSNAME, methodName, Integer.valueOf(4));
+					logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_SUCCEED));
 				}
-		    	return 4;
+		    	return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
 		    } else {
 		        if (logger.isLoggable(Level.FINER)) {
 				    // The exit is logged before the cleanup removal runs.
-				    logger.exiting(CLASSNAME, methodName, Integer.valueOf(-1));
+				    logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_FAILED));
 		        }
 			    try{
 			        removeStorageCIMOM(protocol, ip, port);
@@ -157,13 +158,13 @@ public class CIMStorageDataSourceRegister {
 			    catch (eTPCException removeExc){
 				    logger.logp(Level.WARNING, CLASSNAME, methodName, "Unable to remove cimom with ip "+ip+".  Exception: ", removeExc);
 				}
-		        return -1;
+		        return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
 		    }
 		} catch (eTPCException e) {
 			// Error code 2012 means no storage device was found; 2013 means the probe partly
 			// failed. In both cases the just-added CIMOM is removed and the original exception is
 			// still rethrown below.
-			if (e.getErrorcode() == 2012){
+			if (e.getErrorcode() == ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES){
 				//if no storage device can be found, remove the cimom
 				logger.logp(Level.WARNING, CLASSNAME, methodName, "Removing the cimom with ip "+ip+", port " +port+", and protocol "+protocol+" because it has no devices to manage.");
 					try{
@@ -171,7 +172,7 @@ public class CIMStorageDataSourceRegister {
 					}catch (eTPCException removeExc){
 						logger.logp(Level.WARNING, CLASSNAME, methodName, "Unable to remove cimom with ip "+ip+".  Exception: ", removeExc);
 					}
-			} else if (e.getErrorcode() == 2013){
+			} else if (e.getErrorcode() == ETPC_Constants.SC_PROBE_PARTIAL_FAILED_ERRORCODE){
 				logger.logp(Level.WARNING, CLASSNAME, methodName, "SC probe partially failed, will remove the datasource.");
 				try{
 					this.removeStorageCIMOM(protocol, ip, port);
@@ -243,7 +244,7 @@ public class CIMStorageDataSourceRegister {
 		String ipAddress = IpAddrUtil.getManageableIPAddress(ip);
 		if (ipAddress == null || ipAddress.length() == 0) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "The IP address "+ ip + " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
-			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.", 5000);
+			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.", ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
 		}
 
 		String cimomUrl = null;
@@ -258,12 +259,12 @@ public class CIMStorageDataSourceRegister {
 		} catch (TPCServerException e) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e);
 			throw new eTPCException(
-					"The TPC server has an internal error", 4000, e);
+					"The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 		} catch (TPCRemoteException e) {
 			logger.logp(Level.SEVERE, CLASSNAME, methodName,
 			"TPC Server exception occur", e);
 			throw new eTPCException(
-					"The TPC server has a remote communication error", 4001, e);
+					"The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		}
 		
 		boolean found = false;
@@ -301,7 +302,7 @@ public class CIMStorageDataSourceRegister {
 								// The same code 2000 is thrown below when no CIMOM matches, but
 								// here it is a return value, so callers see two different outcomes
 								// for 2000.
-								return 2000;
+								return ETPC_Constants.CIMOM_STORAGE_NOT_FOUND_ERRORCODE;
 							}
 						} else {
 							logger.logp(Level.WARNING, CLASSNAME, methodName,
@@ -322,7 +323,7 @@ public class CIMStorageDataSourceRegister {
 		}
 		
 		if(!found){
-			throw new eTPCException("no CIMOM storage data source found in the eTPC server. Please verify the ip address, protocol, and port are valid.", 2000);
+			throw new eTPCException("no CIMOM storage data source found in the eTPC server. Please verify the ip address, protocol, and port are valid.", ETPC_Constants.CIMOM_STORAGE_NOT_FOUND_ERRORCODE);
 		}
 		
 			
@@ -360,14 +361,14 @@ public class CIMStorageDataSourceRegister {
 		
 		if(removeResult == 0){
 			if (logger.isLoggable(Level.FINER)) {
-				logger.exiting(CLASSNAME, methodName, Integer.valueOf(4));
+				logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED));
 			}
-			return 4;
+			return ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED;
 		} else {
 			if (logger.isLoggable(Level.FINER)) {
-				logger.exiting(CLASSNAME, methodName, Integer.valueOf(-1));
+				logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.REMOVE_DATA_SOURCE_FAILED));
 			}
-			return -1;
+			return ETPC_Constants.REMOVE_DATA_SOURCE_FAILED;
 		}
 		
 		

@@ -99,7 +99,7 @@ public class AddDataSourceRegister {
 		// The default of 4 matches the value the closing log line describes as success; every
 		// known branch overwrites it with the handler's result, and an unknown category throws
 		// instead.
-		int returnCode = 4;
+		int returnCode = ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
 		final String METHOD = "addDataSource";
 
 		if(logger.isLoggable(Level.FINER)){
@@ -153,7 +153,7 @@ public class AddDataSourceRegister {
 					catch(IOException e){
 						String msg = "Unable to create an SVC ssh key file due to an exception.";
 						logger.logp(Level.SEVERE, CLASS, METHOD, msg + "  Reason: ", e);
-						throw new eTPCException(msg, 1023, e);
+						throw new eTPCException(msg, ETPC_Constants.SSH_KEY_UNREADABLE, e);
 					}
 				}
 
@@ -172,7 +172,7 @@ public class AddDataSourceRegister {
 				// check connectable for target server
 				assertConnectable(ipAddress, DEFAULT_LINUX_SSH_PORT);
 				// check the file key can't be empty
-				assertNotBlack("file key", 4010, filekey);
+				assertNotBlack("file key", ETPC_Constants.ETPC_EXCEPTION_KEYFILE_IS_EMPTY, filekey);
 				// SVC always uses the fixed user id "admin"; the userid and password arguments are
 				// ignored for this category.
 				returnCode = svcHandler.addSVC(null, ipAddress, defaultUserid,
@@ -201,8 +201,8 @@ public class AddDataSourceRegister {
 				// check connectable for target server
 				assertConnectable(ipAddress, DEFAULT_LINUX_SSH_PORT);
 				// check the userid and password can't be empty
-				assertNotBlack("user id", 4004, userid);
-				assertNotBlack("password", 4005, password);
+				assertNotBlack("user id", ETPC_Constants.ETPC_EXCEPTION_USERNAME_IS_EMPTY, userid);
+				assertNotBlack("password", ETPC_Constants.ETPC_EXCEPTION_PASSWORD_IS_EMPTY, password);
 				returnCode =  xivHandler.addXIV(null, ipAddress, userid, password);
 				context.updateProgress("PROGRESSCATEGORYOVERALL", 75L);
 
@@ -228,8 +228,8 @@ public class AddDataSourceRegister {
 				// check connectable for target server
 				assertConnectable(ipAddress, DEFAULT_LINUX_SSH_PORT);
 				// check the userid and password can't be empty
-				assertNotBlack("user id", 4004, userid);
-				assertNotBlack("password", 4005, password);
+				assertNotBlack("user id", ETPC_Constants.ETPC_EXCEPTION_USERNAME_IS_EMPTY, userid);
+				assertNotBlack("password", ETPC_Constants.ETPC_EXCEPTION_PASSWORD_IS_EMPTY, password);
 				returnCode = ds8kHandler.addDS8K(null, ipAddress, userid, password);
 				context.updateProgress("PROGRESSCATEGORYOVERALL", 75L);
 
@@ -260,9 +260,9 @@ public class AddDataSourceRegister {
 				// catch.
 				assertConnectable(ipAddress, Integer.valueOf(port).intValue());
 				// check the namespace, userid, password can't be empty
-				assertNotBlack("namespace", 4006, namespace);
-				assertNotBlack("user id", 4004, userid);
-				assertNotBlack("password", 4005, password);
+				assertNotBlack("namespace", ETPC_Constants.ETPC_EXCEPTION_NAMESPACE_IS_EMPTY, namespace);
+				assertNotBlack("user id", ETPC_Constants.ETPC_EXCEPTION_USERNAME_IS_EMPTY, userid);
+				assertNotBlack("password", ETPC_Constants.ETPC_EXCEPTION_PASSWORD_IS_EMPTY, password);
 				returnCode = fabricHandler.addFabricCIMOM(null, protocol, userid,
 													password, namespace, ipAddress, port);
 				context.updateProgress("PROGRESSCATEGORYOVERALL", 75L);
@@ -291,9 +291,9 @@ public class AddDataSourceRegister {
 				// becomes eTPCException 4003 instead of an unchecked exception.
 				assertConnectable(ipAddress, Integer.valueOf(port).intValue());
 				// check the namespace, userid, password can't be empty
-				assertNotBlack("namespace", 4006, namespace);
-				assertNotBlack("user id", 4004, userid);
-				assertNotBlack("password", 4005, password);
+				assertNotBlack("namespace", ETPC_Constants.ETPC_EXCEPTION_NAMESPACE_IS_EMPTY, namespace);
+				assertNotBlack("user id", ETPC_Constants.ETPC_EXCEPTION_USERNAME_IS_EMPTY, userid);
+				assertNotBlack("password", ETPC_Constants.ETPC_EXCEPTION_PASSWORD_IS_EMPTY, password);
 				returnCode = storageHandler.addStorageCIMOM(null, protocol, userid,
 															password, namespace, ipAddress,
 															port);
@@ -315,7 +315,7 @@ public class AddDataSourceRegister {
 						 "supported categories.  No data sources will be added.";
 
 			logger.logp(Level.SEVERE, CLASS, METHOD, msg);
-			throw new eTPCException(msg, 4000);
+			throw new eTPCException(msg, ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
 		}
 
 		// Temporarily force INFO so this message is always logged
@@ -349,7 +349,7 @@ public class AddDataSourceRegister {
 			// reported with the same code 4002 as an address that is not manageable.
 			remoteAddr = InetAddress.getByName(ip);
 		} catch (UnknownHostException e) {
-			throw new eTPCException("the ip address is wrong,please check it!", 4002);
+			throw new eTPCException("the ip address is wrong,please check it!", ETPC_Constants.ETPC_EXCEPTION_IP_INVALID);
 		}
 
 		// The network-level test uses the given port, which is 22 for SVC, XIV and DS8K and the
@@ -357,7 +357,7 @@ public class AddDataSourceRegister {
 		boolean reachable = checkReachableIP(remoteAddr, port);
 
 		if (!reachable) {
-			throw new eTPCException("can't connect to " + ip + " via " + port, 4007);
+			throw new eTPCException("can't connect to " + ip + " via " + port, ETPC_Constants.ETPC_EXCEPTION_IP_UN_REACHABLE);
 		}
 	}
 
@@ -369,14 +369,14 @@ public class AddDataSourceRegister {
 	 * @throws eTPCException if the ip address is blank or not manageable
 	 */
 	public static void assertValidIp(String ip) throws eTPCException {
-		assertNotBlack("the ip address", 4008, ip);
+		assertNotBlack("the ip address", ETPC_Constants.ETPC_EXCEPTION_IP_IS_EMPTY, ip);
 
 		String realIp = IpAddrUtil.getManageableIPAddress(ip);
 
 		if (realIp == null) {
 			logger.logp(Level.SEVERE, CLASS, "assertValidIp",
 					"the ip " + ip +"can be a valid ip address");
-			throw new eTPCException("the ip address is wrong,please check it!", 4002);
+			throw new eTPCException("the ip address is wrong,please check it!", ETPC_Constants.ETPC_EXCEPTION_IP_INVALID);
 		}
 	}
 
@@ -399,7 +399,7 @@ public class AddDataSourceRegister {
 	 * @throws eTPCException if the port is blank or not a number
 	 */
 	public static void assertValidPort(String port) throws eTPCException {
-		assertNotBlack("port", 4009, port);
+		assertNotBlack("port", ETPC_Constants.ETPC_EXCEPTION_PORT_IS_EMPTY, port);
 
 		try{
 			// The number format and the range a socket address takes (0 to 65535) are checked
@@ -409,7 +409,7 @@ public class AddDataSourceRegister {
 				throw new NumberFormatException(port);
 			}
 		} catch(NumberFormatException e){
-			throw new eTPCException("the port " + port +" is invalid!", 4003);
+			throw new eTPCException("the port " + port +" is invalid!", ETPC_Constants.ETPC_EXCEPTION_PORT_INVALID);
 		}
 	}
 

@@ -85,10 +85,10 @@ public class DatasourceInventoryUtils {
 		if(scFarm == null) 
 		{
 			// Keep the more specific return code set while looking up the farm
-			if(invRC != 6004
-				&& invRC != 6003 )
+			if(invRC != ETPC_Constants.INV_FARM_RCS_ERROR_CODE
+				&& invRC != ETPC_Constants.INV_RESOURCE_NOT_FOUND_ERROR_CODE )
 			{
-				invRC = 6002;
+				invRC = ETPC_Constants.INV_SCFARM_NOT_FOUND_ERROR_CODE;
 				logger.logp(Level.WARNING, CLASSNAME, "getFarmInventory", "Inventory collection of the farm failed: A Storage Control Farm could not be found. Please discover farm");
 			}	
 			
@@ -110,7 +110,7 @@ public class DatasourceInventoryUtils {
 			{
 				logger.exiting(CLASSNAME, "getFarmInventory");
 			}
-			return 6000;
+			return ETPC_Constants.INV_ME_ERROR_CODE;
 		}
 		else{
 			// Only the first element for the farm GUID is used.
@@ -126,7 +126,7 @@ public class DatasourceInventoryUtils {
 			{
 				logger.exiting(CLASSNAME, "getFarmInventory");
 			}
-			return 6000;
+			return ETPC_Constants.INV_ME_ERROR_CODE;
 		}
 		
 		isInventoryCollectionSuccessful = executeExtendedDiscovery(farmMEP);
@@ -137,7 +137,7 @@ public class DatasourceInventoryUtils {
 			{
 				logger.exiting(CLASSNAME, "getFarmInventory");
 			}
-			return 4;
+			return ETPC_Constants.COLLECT_INV_SUCCEED;
 		}
 		else
 		{
@@ -145,7 +145,7 @@ public class DatasourceInventoryUtils {
 			{
 				logger.exiting(CLASSNAME, "getFarmInventory");
 			}
-			return -1;
+			return ETPC_Constants.COLLECT_INV_FAILED;
 		}
 		
 	}
@@ -372,7 +372,7 @@ public class DatasourceInventoryUtils {
 			{
 				logger.exiting(CLASSNAME, "getStorageControlFarm");
 			}
-			invRC = 6005;
+			invRC = ETPC_Constants.INV_FARM_LOCALIP_NOT_RESOLVED_CODE;
 			
 			return null;
 		}
@@ -397,13 +397,13 @@ public class DatasourceInventoryUtils {
 				logger.exiting(CLASSNAME, "getStorageControlFarm");
 			}
 			
-			invRC = 6004;
+			invRC = ETPC_Constants.INV_FARM_RCS_ERROR_CODE;
 			return null;
 		}
 		
 		if( ( farmList == null ) || ( farmList.length <= 0 ) )
 		{
-			invRC = 6003;
+			invRC = ETPC_Constants.INV_RESOURCE_NOT_FOUND_ERROR_CODE;
 			logger.logp(Level.WARNING, CLASSNAME, "getStorageControlFarm", "Inventory collection of the farm failed: A storage ensemble farm resource could not be found.");
 
 			if(logger.isLoggable(Level.FINER))

@@ -227,14 +227,14 @@ public class ETPC_ConnectionCfg {
         if ((null == etpcHome) || etpcHome.length() == 0) {
             throw new eTPCException("The property TPC_HOME was not set in IBM Director, "
                                     + "please check the eTPC server installation.",
-                    3000);
+                    ETPC_Constants.TPC_HOME_NOT_SET_ERRORCODE);
         }
 
         File cfgFile = new File(etpcHome + CFG_FILE_RELATIVE_PATH);
         if ((null == cfgFile) || (!cfgFile.exists()) || (!cfgFile.canRead())) {
             throw new eTPCException("The properties file InstallVariable.properties was "
                     + "not found. Please check the eTPC server configuration.",
-                    3001);
+                    ETPC_Constants.INSTALLV_NOT_FOUND_ERRORCODE);
         }
 
         Properties cfgFileProp = new Properties();
@@ -244,11 +244,11 @@ public class ETPC_ConnectionCfg {
 
             throw new eTPCException("The properties file InstallVariable.properties was not found. "
                     + "Please check the eTPC server configuration.",
-                    3001, e);
+                    ETPC_Constants.INSTALLV_NOT_FOUND_ERRORCODE, e);
         } catch (IOException e) {
             throw new eTPCException("The properties file InstallVariable.properties was not found. "
                     + "Please check the eTPC server configuration.",
-                    3001, e);
+                    ETPC_Constants.INSTALLV_NOT_FOUND_ERRORCODE, e);
         }
         // All missing keys are collected first so a single exception reports every one of them.
         List<String> missingKey = new ArrayList<String>();

@@ -438,7 +438,7 @@ public class ETPC_ConnectionTest {
 
         if ((null == etpcHome) || etpcHome.length() == 0) {
             throw new eTPCException("The property TPC_HOME was not set in IBM Director, "
-                    + "please check the eTPC server installation.", 3000);
+                    + "please check the eTPC server installation.", ETPC_Constants.TPC_HOME_NOT_SET_ERRORCODE);
         }
 
         if (logger.isLoggable(Level.FINER)) {

@@ -722,28 +722,28 @@ public class InventoryTimeOutHelper {
 	        		logger.logp(Level.WARNING, CLASSNAME, METHOD,"suggest increase timeout level To 1!");
 	        		logger.exiting(CLASSNAME, METHOD);
 	        	}
-	        	returnCode = 6001;
+	        	returnCode = ETPC_Constants.TPC_PROBE_TIMEOUT_ERROR_SUGGESTION_1;
 	        	break;
 	        case 2:
 	        	if (logger.isLoggable(Level.FINER)) {
 	        		logger.logp(Level.WARNING, CLASSNAME, METHOD,"suggest increase timeout level To 2!");
 	        		logger.exiting(CLASSNAME, METHOD);
 	        	}
-	        	returnCode = 6002;
+	        	returnCode = ETPC_Constants.TPC_PROBE_TIMEOUT_ERROR_SUGGESTION_2;
 	        	break;
 	        case 3:
 	        	if (logger.isLoggable(Level.FINER)) {
 	        		logger.logp(Level.WARNING, CLASSNAME, METHOD,"suggest increase timeout level To 3!");
 	        		logger.exiting(CLASSNAME, METHOD);
 	        	}
-	        	returnCode = 6003;
+	        	returnCode = ETPC_Constants.TPC_PROBE_TIMEOUT_ERROR_SUGGESTION_3;
 	        	break;
 	        case 4:
 	        	if (logger.isLoggable(Level.FINER)) {
 	        		logger.logp(Level.WARNING, CLASSNAME, METHOD,"suggest increase timeout level To 4!");
 	        		logger.exiting(CLASSNAME, METHOD);
 	        	}
-	        	returnCode = 6004;
+	        	returnCode = ETPC_Constants.TPC_PROBE_TIMEOUT_ERROR_SUGGESTION_4;
 	        	break;
 	        default:
 	        	break;

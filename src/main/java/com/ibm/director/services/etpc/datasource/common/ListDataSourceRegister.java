@@ -223,17 +223,17 @@ public class ListDataSourceRegister {
 			}
 			// Code 4000 marks server-side errors and 4001 marks communication errors. A queue
 			// timeout is reported as a communication error.
-			throw new eTPCException("The TPC server has an internal error", 4000, e);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 		} catch (TPCRemoteException e) {
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
 			}
-			throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		} catch (QueueTimeoutException e) {
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
 			}
-			throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		}
 
 		// A null array from the server adds no NAPI datasources and raises no error. The CIMOM
@@ -366,13 +366,13 @@ public class ListDataSourceRegister {
 
 				} catch (TPCServerException e) {
 					logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
-					throw new eTPCException("The TPC server has an internal error", 4000, e);
+					throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 				} catch (TPCRemoteException e) {
 					logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
-					throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+					throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 				} catch (QueueTimeoutException e) {
 					logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
-					throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+					throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 				}
 
 				//Translate the subsystem serial numbers return from TPC
@@ -490,12 +490,12 @@ public class ListDataSourceRegister {
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
 			}
-			throw new eTPCException("The TPC server has an internal error", 4000, e);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 		} catch (TPCRemoteException e) {	
 			if (logger.isLoggable(Level.SEVERE)) {
 				logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
 			}
-			throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		}
 
 		// A null array from the server adds no CIMOM datasources and raises no error.
@@ -594,10 +594,10 @@ public class ListDataSourceRegister {
 					}	
 				} catch (TPCServerException e) {
 					logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
-					throw new eTPCException("The TPC server has an internal error", 4000, e);
+					throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 				} catch (TPCRemoteException e) {
 					logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "TPC Server exception occur", e);
-					throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+					throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 				}
 
 				//Translate the subsystem or switch serial numbers return from TPC
@@ -839,7 +839,7 @@ public class ListDataSourceRegister {
 				logger.logp(Level.SEVERE, CLASSNAME, METHOD_NAME, "Unable to create the mkdatasource command.  Reason: ", e);
 			}
 
-			throw new eTPCException("The TPC server has an internal error", 4000, e);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 		}
 
 		return returnlist;
@@ -937,7 +937,7 @@ public class ListDataSourceRegister {
 				logger.logp(Level.SEVERE, CLASSNAME, METHOD_NAME, "Unable to create the rmdatasource command.  Reason: ", e);
 			}
 
-			throw new eTPCException("The TPC server has an internal error", 4000, e);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
 
 		}
 
@@ -1045,7 +1045,7 @@ public class ListDataSourceRegister {
 
 		if(ipAddress == null){
 			logger.logp(Level.SEVERE, CLASSNAME, sourceMethod, "The IP address passed in was null.");
-			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.", 5000);
+			throw new eTPCException("The IP address entered may be incorrect.  Please ensure the correct IP address is entered.", ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
 		}
 
 		String cimomUrl = null;
@@ -1110,13 +1110,13 @@ public class ListDataSourceRegister {
 			napis = diskProxy.getNAPIs();
 		} catch (TPCServerException e1) {		
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
-			throw new eTPCException("The TPC server has an internal error", 4000, e1);
+			throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e1);
 		} catch (TPCRemoteException e1) {		
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
-			throw new eTPCException("The TPC server has a remote communication error", 4001, e1);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
 		} catch (QueueTimeoutException e) {		
 			logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e);
-			throw new eTPCException("The TPC server has a remote communication error", 4001, e);
+			throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
 		}
 
 		if(napis != null && napis.length != 0){

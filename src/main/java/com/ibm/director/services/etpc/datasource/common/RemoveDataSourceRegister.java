@@ -131,12 +131,12 @@ public class RemoveDataSourceRegister
 
         // Stays -1 when the list is empty; otherwise it holds only the code from the last data
         // source removed.
-        int returnCode = -1;
+        int returnCode = ETPC_Constants.REMOVE_DATA_SOURCE_FAILED;
 
         // verify Storage Control server is running before trying remove data source.
         if (!ETPC_ConnectionTest.iseTPCServerRunning()) {
             logger.logp(Level.WARNING, CLASS, METHOD, "Storage Control server is not running ");
-            throw new eTPCException("The TPC server has a remote communication error", 4001);
+            throw new eTPCException("The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE);
         }
 
 	// A null list throws NullPointerException here. The first exception stops the loop, so data
@@ -233,7 +233,7 @@ public class RemoveDataSourceRegister
 			    "Trying to remove datasource with category " + datasourceCategory
 				    + " as a cimom device.");
 		    returnCode = removeCIMOMDS(datasource);
-		    if (returnCode != 4) 
+		    if (returnCode != ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED) 
 		    {
 			logger.logp(Level.WARNING, CLASS, METHOD,
 				"Failed to remove datasource with category " + datasourceCategory
@@ -244,7 +244,7 @@ public class RemoveDataSourceRegister
 				    "Trying to remove datasource with category " + datasourceCategory
 					    + " as a napi device.");
 			    returnCode = removeNAPIDS(datasource);
-			    if (returnCode != 4)
+			    if (returnCode != ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED)
 			    {
 				logger.logp(Level.WARNING, CLASS, METHOD,
 					"Failed to remove datasource with category " + datasourceCategory
@@ -254,7 +254,7 @@ public class RemoveDataSourceRegister
 				// throws a new 1021.
 				throw new eTPCException(
 					"The data source could not be removed because the category did not " +
-							"match any of the supported categories.", 1021);
+							"match any of the supported categories.", ETPC_Constants.REMOVE_FAILED_UNSUPPORTED_CATEGORY_ERRORCODE);
 			    }
 			} catch (eTPCException e) 
 			{
@@ -264,12 +264,12 @@ public class RemoveDataSourceRegister
 			    // This 1021 is passed on by the outer catch without a second napi attempt.
 			    throw new eTPCException(
 				    "The data source could not be removed because the category did not" + 
-				    " match any of the supported categories.", 1021);
+				    " match any of the supported categories.", ETPC_Constants.REMOVE_FAILED_UNSUPPORTED_CATEGORY_ERRORCODE);
 			}
 		    }
 		} catch (eTPCException e) 
 		{
-		    if (e.getErrorcode() == 1021) throw e;
+		    if (e.getErrorcode() == ETPC_Constants.REMOVE_FAILED_UNSUPPORTED_CATEGORY_ERRORCODE) throw e;
 		    logger.logp(Level.WARNING, CLASS, METHOD,
 			    "Failed to remove datasource with category " + datasourceCategory
 				    + " as a cimom device.  Reason: ", e);
@@ -279,7 +279,7 @@ public class RemoveDataSourceRegister
 				"Trying to remove datasource with category " + datasourceCategory
 					+ " as a napi device.");
 			returnCode = removeNAPIDS(datasource);
-			if (returnCode != 4) 
+			if (returnCode != ETPC_Constants.REMOVE_DATA_SOURCE_SUCCEED) 
 			{
 			    logger.logp(Level.WARNING, CLASS, METHOD,
 				    "Failed to remove datasource with category " + datasourceCategory
@@ -287,7 +287,7 @@ public class RemoveDataSourceRegister
 					    "return code is: " + returnCode);
 			    throw new eTPCException(
 				    "The data source could not be removed because the category did not " + 
-				    "match any of the supported categories.",1021);
+				    "match any of the supported categories.",ETPC_Constants.REMOVE_FAILED_UNSUPPORTED_CATEGORY_ERRORCODE);
 			}
 		    } catch (eTPCException napiE) 
 		    {
@@ -296,7 +296,7 @@ public class RemoveDataSourceRegister
 					+ " as a napi device.  Reason: ", napiE);
 			throw new eTPCException(
 				"The data source could not be removed because the category did not " + 
-				"match any of the supported categories.", 1021);
+				"match any of the supported categories.", ETPC_Constants.REMOVE_FAILED_UNSUPPORTED_CATEGORY_ERRORCODE);
 		    }
 
 		}

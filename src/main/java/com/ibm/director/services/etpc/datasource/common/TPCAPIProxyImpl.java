@@ -137,7 +137,7 @@ import java.util.logging.Logger;
           if ( mDiskProxy == null )
           {
             logger.logp( Level.SEVERE, CLASSNAME, methodName, "Could not get Disk Manager Proxy! The mDiskProxy is null possibly because of the wrong user name or password?!" );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
 
           if ( logger.isLoggable( Level.FINEST ) ) {
@@ -153,7 +153,7 @@ import java.util.logging.Logger;
           } catch (NullPointerException e) {
             // This exception happen when the TPC user name or password is invalid
             logger.logp( Level.SEVERE, CLASSNAME, methodName, "Could not get Disk Manager Proxy because of invalid tpc user name or password!" + " Exception : " + e.getMessage() );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
 
           if ( logger.isLoggable( Level.FINEST ) ) {
@@ -166,7 +166,7 @@ import java.util.logging.Logger;
           {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "The local API jar is incompatible with the version of the API on the server. "
                 + "Server version: " + mDiskVersion.getVersion() + "," + "               Local version: " + DiskVersion.getLocalVersion() );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
 
           if ( logger.isLoggable( Level.FINEST ) ) {
@@ -181,16 +181,16 @@ import java.util.logging.Logger;
           // The catch order matters: TPCServerException and TPCRemoteException must come before
           // Exception to keep their distinct codes 4000 and 4001. The eTPCException thrown inside
           // the try is itself caught by the Exception clause and wrapped again as 4000.
-          throw new eTPCException( "The TPC server has an internal error", 4000, e );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
         }
         catch ( TPCRemoteException e ) {
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Remote Server exception occured: ", e );
-          throw new eTPCException( "The TPC server has a remote communication error", 4001, e );
+          throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e );
         }
         catch ( Exception e )
         {
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "A TPC exception occured: ", e );
-          throw new eTPCException( "The TPC server has an internal error", 4000, e );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
         }
       }
 
@@ -224,7 +224,7 @@ import java.util.logging.Logger;
           if ( mFabricProxy == null )
           {
             logger.logp( Level.SEVERE, CLASSNAME, methodName, "Could not get Fabric Manager Proxy! Wrong user name or password?!" );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
 
           if ( logger.isLoggable( Level.FINEST ) ) {
@@ -238,7 +238,7 @@ import java.util.logging.Logger;
           } catch (NullPointerException e) {
             // This exception happen when the TPC user name or password is invalid
             logger.logp( Level.SEVERE, CLASSNAME, methodName, "Could not get Fabric Manager Proxy because of invalid tpc user name or password!" );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
 
           if ( logger.isLoggable( Level.FINEST ) ) {
@@ -248,7 +248,7 @@ import java.util.logging.Logger;
           {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "The local API jar is incompatible with the version of the API on the server. "
                 + "Server version: " + mFabricVersion.getVersion() + ", " + "Local version: " + FabricVersion.getLocalVersion() );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
 
           if ( logger.isLoggable( Level.FINEST ) ) {
@@ -260,16 +260,16 @@ import java.util.logging.Logger;
         }
         catch ( TPCServerException e ) {
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e );
-          throw new eTPCException( "The TPC server has an internal error", 4000, e );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
         }
         catch ( TPCRemoteException e ) {
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e );
-          throw new eTPCException( "The TPC server has a remote communication error", 4001, e );
+          throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e );
         }
         catch ( Exception e )
         {
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "A TPC exception occured: ", e );
-          throw new eTPCException( "The TPC server has an internal error", 4000, e );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
         }
       }
 
@@ -338,22 +338,22 @@ import java.util.logging.Logger;
           logger.logp( Level.WARNING, CLASSNAME, methodName, ERROR_MSG, tpce );
           // Inside the rollback, failures propagate with codes 4001/4000, unlike the rollbacks in
           // the outer catch blocks, which only log.
-          throw new eTPCException( "The TPC server has a remote communication error", 4001, tpce );
+          throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, tpce );
         }
         catch ( TPCServerException tpce )
         {
           final String ERROR_MSG = "Removing the CIMOM data source failed with a TPC Server exception: ";
           logger.logp( Level.WARNING, CLASSNAME, methodName, ERROR_MSG, tpce );
-          throw new eTPCException( "The TPC server has an internal error", 4000, tpce );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, tpce );
         }
         catch ( Exception e )
         {
           final String ERROR_MSG = "Removing the CIMOM data source failed with a TPC exception: ";
           logger.logp( Level.SEVERE, CLASSNAME, methodName, ERROR_MSG, e );
-          throw new eTPCException( "The TPC server has an internal error", 4000, e );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
         }
         // The add was rejected even when the rollback delete succeeded
-        throw new eTPCException( "The TPC server has an internal error", 4000 );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
       }
 
       // Returns the locally built CIMOM, not a server copy. It carries the password that was
@@ -492,7 +492,7 @@ import java.util.logging.Logger;
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "Discovery failed with code \"" + getStatusCode( result ) + "\"!" );
           // This eTPCException is thrown inside the try, so the Exception clause below catches it
           // and rethrows a new 4000 that wraps it.
-          throw new eTPCException( "The TPC server has an internal error", 4000 );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
         }
 
         if ( result.getStatus() == 4 )
@@ -503,16 +503,16 @@ import java.util.logging.Logger;
     }
     catch ( TPCServerException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occured trying to run the job: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( TPCRemoteException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occured trying to run the job: ", e );
-      throw new eTPCException( "The TPC server has a remote communication error", 4001, e );
+      throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e );
     }
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC exception trying to run the job: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
   }
 
@@ -548,7 +548,7 @@ import java.util.logging.Logger;
       {
         logger.logp( Level.SEVERE, CLASSNAME, methodName, "Discovery failed with code \"" + getStatusCode( result ) + "\"!" );
         // Caught by the Exception clause below and rewrapped as 4000, the same code.
-        throw new eTPCException( "The TPC server has an internal error", 4000 );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
       }
 
       if ( result.getStatus() == 4 )
@@ -559,24 +559,24 @@ import java.util.logging.Logger;
     }
     catch ( TPCServerException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occured during discover cimoms: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( TPCRemoteException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occured during discover cimoms: ", e );
-      throw new eTPCException( "The TPC server has a remote communication error", 4001, e );
+      throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e );
     }
     catch ( InvalidParameterException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "A TPC InvalidParameterException happened during discover cimoms: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( MissingParameterException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "A TPC MissingParameterException happened during discover cimoms: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "An exception occured during discover cimoms: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
   }
 
@@ -659,7 +659,7 @@ import java.util.logging.Logger;
       if ( !foundAgent )
       {
         logger.logp( Level.SEVERE, CLASSNAME, methodName, "Could not add SNMP Agent to TPC!" );
-        throw new eTPCException( "The TPC server has an internal error", 4000 );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
       }
       return newSNMP;
     }
@@ -669,7 +669,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "The API call addSNMPAgents() failed due to exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000 );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
     }
       }
 
@@ -714,7 +714,7 @@ import java.util.logging.Logger;
       if ( result.getStatus() != 1 && result.getStatus() != 4 )
       {
         logger.logp( Level.SEVERE, CLASSNAME, methodName, "Discovery failed with code \"" + getStatusCode( result ) + "\"!" );
-        throw new eTPCException( "The TPC server has an internal error", 4000);
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
       }
 
       if ( result.getStatus() == 4 )
@@ -731,16 +731,16 @@ import java.util.logging.Logger;
     }
     catch ( TPCServerException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occured during SNMP discover: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( TPCRemoteException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Remote Server exception occured during SNMP discover: ", e );
-      throw new eTPCException( "The TPC server has a remote communication error", 4001, e );
+      throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e );
     }
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC discover SNMP Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000 );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
     }
       }
 
@@ -770,16 +770,16 @@ import java.util.logging.Logger;
     }
     catch ( TPCServerException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC getCIMOMtoDevices for cimom url: " + pCIMOM_Url + " threw a tpc server exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( TPCRemoteException e ) {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC getCIMOMtoDevices for cimom url: " + pCIMOM_Url + " threw a tpc remote exception: ", e );
-      throw new eTPCException( "The TPC server has a remote communication error", 4001, e );
+      throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e );
     }
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC getCIMOMtoDevices for cimom url: " + pCIMOM_Url + " threw an exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000 );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
     }
 
     if ( logger.isLoggable( Level.FINEST ) ) {
@@ -801,7 +801,7 @@ import java.util.logging.Logger;
     if(mDeviceList.size() ==0){
       //This case is when the CIMOM is valid, but doesn't manage any devices
       logger.logp(Level.WARNING, CLASSNAME, methodName, "The mSwitchList size is 0.  This means the cimom with url " + pCIMOM_Url + " does not manage any devices." );
-      throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", 2012);
+      throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES);
     }
 
 
@@ -832,7 +832,7 @@ import java.util.logging.Logger;
         else
         {
           //Device list doesn't contain this device
-          throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", 2012);
+          throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES);
         }
       }
 
@@ -872,10 +872,10 @@ import java.util.logging.Logger;
       if ( result.getStatus() != 1 ) {
         if ( result.getStatus() == 4 ) {
           logger.logp( Level.WARNING, CLASSNAME, methodName, "Attention: StorageSubsystem Basic Probe partially failed, terminate the process." );
-          throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", 2013);
+          throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", ETPC_Constants.SC_PROBE_PARTIAL_FAILED_ERRORCODE);
         }
         else {
-          throw new eTPCException( "probing failed: " + getStatusCode( result ), 5002 );
+          throw new eTPCException( "probing failed: " + getStatusCode( result ), ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE );
         }
       }
     }
@@ -884,19 +884,19 @@ import java.util.logging.Logger;
     }
     catch ( TPCRemoteException e ) {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe CIMOM Exception: ", e );
-      throw new eTPCException( "The TPC server has a remote communication error", 4001 );
+      throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE );
     }
     catch ( TPCServerException e ) {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe CIMOM Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000);
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
     }
     catch ( InvalidParameterException e ) {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe CIMOM Exception: ", e );
-      throw new eTPCException( "Storage Control probe failed due to invalid parameter. Ensure that the data source category is entered correctly. Please remove the data source and retry.", 5003 );
+      throw new eTPCException( "Storage Control probe failed due to invalid parameter. Ensure that the data source category is entered correctly. Please remove the data source and retry.", ETPC_Constants.SC_PROBE_FAILED_INVALID_PARAMTER_ERROR_CODE );
     }
     catch ( MissingParameterException e ) {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe CIMOM Exception: ", e );
-      throw new eTPCException( "probing failed", 5004 );
+      throw new eTPCException( "probing failed", ETPC_Constants.SC_PROBE_FAILED_MISSING_PARAMETERS_ERROR_CODE );
     }
 
     if(logger.isLoggable( Level.FINEST )){ logger.logp( Level.FINEST, CLASSNAME, methodName, "--> SS Mappings Probe" ); }
@@ -919,10 +919,10 @@ import java.util.logging.Logger;
       if ( result.getStatus() != 1 ) {
         if ( result.getStatus() == 4 ) {
           logger.logp( Level.WARNING, CLASSNAME, methodName, "Attention: StorageSubsystem Mappings Probe partially failed, terminate the process" );
-          throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", 2013 );
+          throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", ETPC_Constants.SC_PROBE_PARTIAL_FAILED_ERRORCODE );
         }
         else {
-          throw new eTPCException( "probing failed: " + getStatusCode( result ), 5002 );
+          throw new eTPCException( "probing failed: " + getStatusCode( result ), ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE );
         }
       }
 
@@ -932,7 +932,7 @@ import java.util.logging.Logger;
     } catch ( Exception e )
     {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe CIMOM storage subsystem Exception", e );
-      throw new eTPCException( "probing failed", 5002 );
+      throw new eTPCException( "probing failed", ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE );
     }
 
     // result is the type 4 job, so the value returned can only be 1.
@@ -966,7 +966,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC getCIMOMtoDevices call for cimom url: " + pCIMOM_Url + " failed with exception:", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000 );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
     }
     if(  logger.isLoggable( Level.FINEST ) ){ logger.logp( Level.FINEST, CLASSNAME, methodName, "The API call getCIMOMtoDevices(" + pCIMOM_Url + ") returned:" ); }
     if(mSwitch_IDs != null){
@@ -984,7 +984,7 @@ import java.util.logging.Logger;
     if(mSwitchList.size() == 0){
       //This case is when the CIMOM is valid, but doesn't manage any devices
       logger.logp(Level.WARNING, CLASSNAME, methodName, "The mSwitchList size is 0.  This means the cimom with url " + pCIMOM_Url + " does not manage any devices." );
-      throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", 2012);
+      throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES);
     }
 
     // Get the Fabric WWN which correspond to the switches
@@ -1005,14 +1005,14 @@ import java.util.logging.Logger;
       catch ( final Exception e )
       {
         logger.logp( Level.SEVERE, CLASSNAME, methodName, "Failed to get fabric wwn from the switch: " + aSwitch + " due to Exception:", e );
-        throw new eTPCException( "The TPC server has an internal error", 4000 );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
       }
     }
     // HashSet order is not stable, so with a blank pDevice the "first" fabric taken below can
     // differ between runs.
     mFabricList.addAll( mFabricSet );
     if(mFabricList.size()==0){
-      throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", 2012);
+      throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES);
 
     }
     if(logger.isLoggable(Level.FINEST)){
@@ -1044,7 +1044,7 @@ import java.util.logging.Logger;
         else
         {
           //Device list doesn't contain this device
-          throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", 2012);
+          throw new eTPCException( "No storage subsystem or switch devices found that are managed by the CIMOM provider. Ensure that the configuration of the CIMOM provider is correct, then try the action again.", ETPC_Constants.CIMOM_NOT_MANAGING_DEVICES);
         }
       }
 
@@ -1132,7 +1132,7 @@ import java.util.logging.Logger;
               else
               {
                 //Throw an exception here.  Don't want to be silent about something we couldn't process here
-                throw new eTPCException( "Storage Control could not add SNMP agent for switch.  Please check the logs for details.", 3003 );
+                throw new eTPCException( "Storage Control could not add SNMP agent for switch.  Please check the logs for details.", ETPC_Constants.SC_ADD_SNMP_AGENT_FAILED_ERRORCODE );
               }
             }
             else 
@@ -1146,24 +1146,24 @@ import java.util.logging.Logger;
           }
           catch ( final TPCRemoteException e ) {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC getSwitchAttributes Fabric CIMOM Exception: ", e );
-            throw new eTPCException( "The TPC server has a remote communication error", 4001 );
+            throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE );
           }
           catch ( final TPCServerException e ) {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC getSwitchAttributes Fabric CIMOM Exception: ", e );
-            throw new eTPCException( "The TPC server has an internal error", 4000 );
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
           }
           catch ( final InvalidParameterException e ) {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC getSwitchAttributes Fabric CIMOM Exception: ", e );
-            throw new eTPCException( "Storage Control probe failed due to invalid parameter. Ensure that the data source category is entered correctly. Please remove the data source and retry.", 5003);
+            throw new eTPCException( "Storage Control probe failed due to invalid parameter. Ensure that the data source category is entered correctly. Please remove the data source and retry.", ETPC_Constants.SC_PROBE_FAILED_INVALID_PARAMTER_ERROR_CODE);
           }
           catch ( final MissingParameterException e ) {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC getSwitchAttributes Fabric CIMOM Exception: ", e );
-            throw new eTPCException( "probing failed", 5004);
+            throw new eTPCException( "probing failed", ETPC_Constants.SC_PROBE_FAILED_MISSING_PARAMETERS_ERROR_CODE);
           }
           catch ( final Exception e )
           {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC Fabric Exception with pProxy.getSwitchAttributes: ", e );
-            throw new eTPCException( "The TPC server has an internal error", 4000);
+            throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
           }
         }
       }
@@ -1196,11 +1196,11 @@ import java.util.logging.Logger;
         if ( result.getStatus() == 4 )
         {
           logger.logp( Level.WARNING, CLASSNAME, methodName, "Attention: Fabric Probe partially failed, terminate the process." );
-          throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", 2013);
+          throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", ETPC_Constants.SC_PROBE_PARTIAL_FAILED_ERRORCODE);
         }
         else
         {
-          throw new eTPCException( "probing failed: " + getStatusCode( result ), 5002);
+          throw new eTPCException( "probing failed: " + getStatusCode( result ), ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE);
         }
       }
       // Even a fully successful probe fails with 5005 when the job message contains HWN020103E,
@@ -1210,7 +1210,7 @@ import java.util.logging.Logger;
         logger.logp( Level.FINEST, CLASSNAME, methodName, "Message : " + result.getMessage() );
         if ( result.getMessage().indexOf( "HWN020103E" ) != -1 )
         {
-          throw new eTPCException( "Storage Control probe exceeds the timeout limit. Ensure that the network communication works fine.  Please remove the data source and retry.", 5005 );
+          throw new eTPCException( "Storage Control probe exceeds the timeout limit. Ensure that the network communication works fine.  Please remove the data source and retry.", ETPC_Constants.SC_PROBE_FAILED_TIME_OUT_ERROR_CODE );
         }
       }
 
@@ -1220,24 +1220,24 @@ import java.util.logging.Logger;
     } catch ( final TPCRemoteException e )
     {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe Fabric CIMOM Exception: ", e );
-      throw new eTPCException( "The TPC server has a remote communication error", 4001 );
+      throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE );
     } catch ( final TPCServerException e )
     {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe Fabric CIMOM Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000 );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
     } catch ( final InvalidParameterException e )
     {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe Fabric CIMOM Exception: ", e );
-      throw new eTPCException( "Storage Control probe failed due to invalid parameter. Ensure that the data source category is entered correctly. Please remove the data source and retry.", 5003 );
+      throw new eTPCException( "Storage Control probe failed due to invalid parameter. Ensure that the data source category is entered correctly. Please remove the data source and retry.", ETPC_Constants.SC_PROBE_FAILED_INVALID_PARAMTER_ERROR_CODE );
     } catch ( final MissingParameterException e )
     {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe Fabric CIMOM Exception: ", e );
-      throw new eTPCException( "probing failed", 5004 );
+      throw new eTPCException( "probing failed", ETPC_Constants.SC_PROBE_FAILED_MISSING_PARAMETERS_ERROR_CODE );
     }
     catch ( final Exception e )
     {
       logger.logp( Level.WARNING, CLASSNAME, methodName, "eTPC probe fabric Exception", e );
-      throw new eTPCException( "probing failed", 5002 );
+      throw new eTPCException( "probing failed", ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE );
     }
 
     try
@@ -1270,11 +1270,11 @@ import java.util.logging.Logger;
           if ( result.getStatus() == 4 )
           {
             logger.logp( Level.WARNING, CLASSNAME, methodName, "Attention: Zoning Probe partially failed, terminate the process." );
-            throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", 2013);
+            throw new eTPCException( "Probing partially failed.Please ensure the switch or storage is in usable state, and retry.", ETPC_Constants.SC_PROBE_PARTIAL_FAILED_ERRORCODE);
           }
           else
           {
-            throw new eTPCException( "probing failed: " + getStatusCode( result ), 5002 );
+            throw new eTPCException( "probing failed: " + getStatusCode( result ), ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE );
           }
         }
       }
@@ -1285,12 +1285,12 @@ import java.util.logging.Logger;
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "[!] This fabric does probably not support zoning probe via CIMOM." );
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occured during probeFabric: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC probe zoning configuration Exception", e );
-      throw new eTPCException( "probing failed", 5002);
+      throw new eTPCException( "probing failed", ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE);
     }
 
       }
@@ -1360,7 +1360,7 @@ import java.util.logging.Logger;
 
         if(mFabricList.size() == 0) {
           logger.logp(Level.SEVERE, CLASSNAME, methodName, "No fabrics available for probe!  The mFabricList is empty.");
-          throw new eTPCException( "The TPC server has an internal error", 4000 );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
         }
 
         // Creating a list of Agent IDs, which has to be deleted before the CIMOM can be deleted.
@@ -1481,7 +1481,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC remove CIMON Exception", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
   }
 
@@ -1566,7 +1566,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC retrieve NAPI Storage subsystems Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
 
   }
@@ -1596,7 +1596,7 @@ import java.util.logging.Logger;
     catch ( final Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC getCIMToDevices Exception", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
 
   }
@@ -1644,7 +1644,7 @@ import java.util.logging.Logger;
     catch ( final Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC getCIMToDevices Exception", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
       }
 
@@ -1702,12 +1702,12 @@ import java.util.logging.Logger;
         catch ( final TPCRemoteException tpce )
         {
           logger.logp(Level.SEVERE, CLASSNAME, methodName, "Removing the DS8K datasource failed with tpc remote exception: ", tpce );
-          throw new eTPCException( "The TPC server has a remote communication error", 4001, tpce );
+          throw new eTPCException( "The TPC server has a remote communication error", ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, tpce );
         }
         catch ( final TPCServerException tpce )
         {
           logger.logp(Level.SEVERE, CLASSNAME, methodName, "Removing the DS8K datasource failed with tpc server exception: ", tpce );
-          throw new eTPCException( "The TPC server has an internal error", 4000, tpce );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, tpce );
         }
       }
       return mDS8k;
@@ -1729,7 +1729,7 @@ import java.util.logging.Logger;
       }
       
       //If we still have an internal error, assume it's a "known" error.     
-      if(getNAPI_Err_code( msgId ) == 4000 ){
+      if(getNAPI_Err_code( msgId ) == ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE ){
         msgId = "DS8K_NAPI";
       }
 
@@ -1751,7 +1751,7 @@ import java.util.logging.Logger;
       }
       
       //If we still have an internal error, assume it's a "known" error.     
-      if(getNAPI_Err_code( msgId ) == 4000 ){
+      if(getNAPI_Err_code( msgId ) == ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE ){
         msgId = "DS8K_NAPI";
       }
 
@@ -1766,7 +1766,7 @@ import java.util.logging.Logger;
       deleteNAPI( pProxy, NAPI_IP );
 
       throw new eTPCException( "An unknown error has occured. Please contact system administrator to fix the errors.",
-          4000, e );
+          ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
       }
 
@@ -1840,7 +1840,7 @@ import java.util.logging.Logger;
       //The add succeeded if the string returned equals the ip address of the XIV
       if(mNAPIs == null || mNAPIs.length != 1 || !mNAPIs[0].equals( pXIV_IP )){
         logger.logp(Level.SEVERE, CLASSNAME, methodName, "Could not add XIV NAPI to TPC.  The mNAPIs list is null.");
-        throw new eTPCException( "The TPC server has an internal error", 4000 );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE );
       }
       return mXIV;
 
@@ -2015,7 +2015,7 @@ import java.util.logging.Logger;
       deleteNAPI( pProxy, pSVC_IP );
 
        throw new eTPCException( "An unknown error has occured. Please contact system administrator to fix the errors.",
-                  4000, e );
+                  ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
       }
 
@@ -2070,7 +2070,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC discover NAPI SVC Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
       }
 
@@ -2096,7 +2096,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC discover NAPI SVC Exception with getNAPItoDevices: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
 
     if ( logger.isLoggable( Level.FINEST ) ) {
@@ -2117,7 +2117,7 @@ import java.util.logging.Logger;
     if(mDeviceList.size()==0){
       //This case is when the NAPI IP is valid, but doesn't manage any devices
       throw new eTPCException( "No storage subsystems found that are managed by the NAPI provider. Ensure that the configuration of the NAPI provider is correct, then try the action again.",
-          1022);
+          ETPC_Constants.NAPI_NOT_MANAGING_STORAGE_ERRORCODE);
 
     }
 
@@ -2148,7 +2148,7 @@ import java.util.logging.Logger;
         {
           //Device list doesn't contain this device
           throw new eTPCException( "No storage subsystems found that are managed by the NAPI provider. Ensure that the configuration of the NAPI provider is correct, then try the action again.",
-              1022);
+              ETPC_Constants.NAPI_NOT_MANAGING_STORAGE_ERRORCODE);
         }
       }
     }
@@ -2215,7 +2215,7 @@ import java.util.logging.Logger;
       // Partial failure (4) is accepted here, unlike the CIMOM probes, except when its message
       // contains HWN020103E, which the thrown text reports as a timeout (5005).
       if ( result.getStatus() != 1 && result.getStatus() != 4 ){
-        throw new eTPCException( "probing failed: " + getStatusCode( result ), 5002 );
+        throw new eTPCException( "probing failed: " + getStatusCode( result ), ETPC_Constants.SC_PROBE_FAILED_ERROR_CODE );
       }
 
       if ( result.getStatus() == 4 )
@@ -2228,7 +2228,7 @@ import java.util.logging.Logger;
           logger.logp( Level.FINEST, CLASSNAME, methodName, "Message : " + result.getMessage() );
           if ( result.getMessage().indexOf( "HWN020103E" ) != -1 )
           {
-            throw new eTPCException( "Storage Control probe exceeds the timeout limit. Ensure that the network communication works fine.  Please remove the data source and retry.", 5005);
+            throw new eTPCException( "Storage Control probe exceeds the timeout limit. Ensure that the network communication works fine.  Please remove the data source and retry.", ETPC_Constants.SC_PROBE_FAILED_TIME_OUT_ERROR_CODE);
           }
         }
       }
@@ -2240,7 +2240,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC probe NAPI Storage subsystems Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
 
   }
@@ -2423,7 +2423,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC retrieve NAPI Storage subsystems Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
 
     return rDeviceList;
@@ -2498,7 +2498,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC check CIMOM connection Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e);
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
     }
   }
 
@@ -2536,7 +2536,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "eTPC check_NAPIConnection Exception", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     return result_status;
   }
@@ -2604,7 +2604,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC check_NAPIConnection Exception", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
   }
 
@@ -2763,7 +2763,7 @@ import java.util.logging.Logger;
     catch ( IOException e )
     {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "eTPC transfer SSH Key Exception: ", e );
-        throw new eTPCException( "The TPC server has an internal error", 4000, e );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
     return transferSSHKey( pProxy, mToBeUploaded );
   }
@@ -2789,7 +2789,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "eTPC transfer SSH Key Exception", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e );
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
     }
   }
 
@@ -2809,7 +2809,7 @@ import java.util.logging.Logger;
     catch ( Exception e )
     {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "eTPC remove SSH Key  Exception: ", e );
-      throw new eTPCException( "The TPC server has an internal error", 4000, e);
+      throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
     }
   }
 
@@ -2922,21 +2922,21 @@ import java.util.logging.Logger;
 	private static int getCIMOM_Err_code( String errID ) {
   	int err_code=0;
   	if ( errID.equalsIgnoreCase( "CIMCLIENT_ERROR") ) {
-  		err_code = 2002;
+  		err_code = ETPC_Constants.CIMCLIENT_ERROR_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("INVALID_NAMESPACE")) {
-  		err_code = 2003;
+  		err_code = ETPC_Constants.INVALID_NAMESPACE_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("LOGIN_FAILED")) {
-  	 err_code = 2004;
+  	 err_code = ETPC_Constants.LOGIN_FAILED_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("PENDING_DELETION")) {
-  	 err_code = 2005;
+  	 err_code = ETPC_Constants.PENDING_DELETION_CIM_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("REFUSED")) {
-  	 err_code = 2006;
+  	 err_code = ETPC_Constants.REFUSED_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("TIMEOUT")) {
-  	 err_code = 2007;
+  	 err_code = ETPC_Constants.TIMEOUT_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("UNKNOWN_CIM")) {
-  	 err_code = 2008;
+  	 err_code = ETPC_Constants.UNKNOWN_CIM_ERRORCODE;
   	} else {
-  	 err_code = 4000;
+  	 err_code = ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE;
   	}
   	return err_code;
   }
@@ -2986,35 +2986,35 @@ import java.util.logging.Logger;
 private static int getNAPI_Err_code( String errID ) {
   	int err_code=0;
   	if ( errID.equalsIgnoreCase( "AUTHFAILED") ) {
-  		err_code = 1002;
+  		err_code = ETPC_Constants.AUTHFAILED_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("NOConnection")) {
-  		err_code = 1003;
+  		err_code = ETPC_Constants.CONNFAILED_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("CONNFAILED")) {
-  	 err_code = 1003;
+  	 err_code = ETPC_Constants.CONNFAILED_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("INVALID_PRIVATE_KEY_FORMAT")) {
-  	 err_code = 1004;
+  	 err_code = ETPC_Constants.INVALID_PRIVATE_KEY_FORMAT_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("INVALID_PRIVATE_KEY_LOCATION")) {
-  	 err_code = 1005;
+  	 err_code = ETPC_Constants.INVALID_PRIVATE_KEY_LOCATION_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("MISSINGPASSPHRASE")) {
-  	 err_code = 1006;
+  	 err_code = ETPC_Constants.MISSINGPASSPHRASE_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("PENDING_DELETION")) {                                      
-  	 err_code = 1007;
+  	 err_code = ETPC_Constants.PENDING_DELETION_NAPI_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("SSH_KEY_TRANSFER_FAILED")) {
-  	 err_code = 1008;
+  	 err_code = ETPC_Constants.SSH_KEY_TRANSFER_FAILED_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("UNKNOWN_NAPI")) {
-  	 err_code = 1009;
+  	 err_code = ETPC_Constants.UNKNOWN_NAPI_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("UNSUPPORTED_SSH_KEY_FORMAT")) {
-  	 err_code = 1010;
+  	 err_code = ETPC_Constants.UNSUPPORTED_SSH_KEY_FORMAT_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("UNSUPPORTEDVER")) {
-  	 err_code = 1011;
+  	 err_code = ETPC_Constants.UNSUPPORTEDVER_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("WRONGPASSPHRASE")) {
-  	 err_code = 1012;
+  	 err_code = ETPC_Constants.WRONGPASSPHRASE_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("XIV_NAPI")) {
-  	 err_code = 1017;
+  	 err_code = ETPC_Constants.XIV_NAPI_ERRORCODE;
   	} else if (errID.equalsIgnoreCase("DS8K_NAPI")) {
-  	 err_code = 1018;
+  	 err_code = ETPC_Constants.DS8K_NAPI_ERRORCODE;
   	} else { 
-  	 err_code = 4000;
+  	 err_code = ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE;
   	}
   	return err_code;
   }
@@ -3064,7 +3064,7 @@ private static int getNAPI_Err_code( String errID ) {
 	  catch ( Exception e )
 	  {
 		  logger.logp( Level.SEVERE, CLASSNAME, methodName, "Missing fabric delete throws exception: ", e );
-		  throw new eTPCException( "The TPC server has an internal error", 4000, e );
+		  throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
 	  }
   }
 
@@ -3077,7 +3077,7 @@ private static int getNAPI_Err_code( String errID ) {
     if(version == null){
      final String msg = "Empty version was passed in.  SVC add datasource needs the version parameter.";
      logger.logp(Level.SEVERE, CLASSNAME, sourceMethod,msg);
-     throw new eTPCException("The TPC server has an internal error" , 4000);
+     throw new eTPCException("The TPC server has an internal error" , ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
     }
 
     if(version.equalsIgnoreCase("svc4")){
@@ -3098,7 +3098,7 @@ private static int getNAPI_Err_code( String errID ) {
     //If we hit this point, then the version passed in didn't exist.  So we need to fail it.
     final String msg = "The version passed in is not valid for SVC add datasource.  Version passed in: " + version;
     logger.logp(Level.SEVERE, CLASSNAME, sourceMethod,msg);
-    throw new eTPCException("The TPC server has an internal error" , 4000);
+    throw new eTPCException("The TPC server has an internal error" , ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
   }
 
   /**
@@ -3110,7 +3110,7 @@ private static int getNAPI_Err_code( String errID ) {
     if(version == null){
      final String msg = "Empty version was passed in.  SVC add datasource needs the version parameter.";
      logger.logp(Level.SEVERE, CLASSNAME, sourceMethod,msg);
-     throw new eTPCException("The TPC server has an internal error" , 4000);
+     throw new eTPCException("The TPC server has an internal error" , ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
     }
 
     if(version.equalsIgnoreCase("svc4")){
@@ -3142,7 +3142,7 @@ private static int getNAPI_Err_code( String errID ) {
       if(version == null){
        final String msg = "Empty version was passed in.";
        logger.logp(Level.SEVERE, CLASSNAME, sourceMethod,msg);
-       throw new eTPCException("The TPC server has an internal error" , 4000);
+       throw new eTPCException("The TPC server has an internal error" , ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
       }
 
       if(version.equalsIgnoreCase("SVC 4")){
@@ -3199,7 +3199,7 @@ private static int getNAPI_Err_code( String errID ) {
       catch ( Exception e )
       {
         logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC Exception with getNAPItoDevices: ", e );
-        throw new eTPCException( "The TPC server has an internal error", 4000, e );
+        throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
       }
 
       if(mSS_IDs != null){
@@ -3217,7 +3217,7 @@ private static int getNAPI_Err_code( String errID ) {
       if(mDeviceList.size()==0){
         //This case is when the NAPI IP is valid, but doesn't manage any devices
         throw new eTPCException( "No storage subsystems found that are managed by the NAPI provider. Ensure that the configuration of the NAPI provider is correct, then try the action again.",
-            1022);
+            ETPC_Constants.NAPI_NOT_MANAGING_STORAGE_ERRORCODE);
       }
 
       // Only the first device of each NAPI is compared, so a subsystem that appears later in
@@ -3232,7 +3232,7 @@ private static int getNAPI_Err_code( String errID ) {
           mSS_IDs = pProxy.getNAPItoDevices(ip);
         } catch (Exception e) {
           logger.logp( Level.SEVERE, CLASSNAME, methodName, "eTPC Exception with getNAPItoDevices: ", e );
-          throw new eTPCException( "The TPC server has an internal error", 4000, e );
+          throw new eTPCException( "The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e );
         }
         if(mSS_IDs != null){
           for ( final String[] dev_list : mSS_IDs )

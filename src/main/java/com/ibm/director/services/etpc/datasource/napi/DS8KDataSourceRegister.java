@@ -2,6 +2,7 @@ package com.ibm.director.services.etpc.datasource.napi;
 
 import com.ibm.collector.QueueTimeoutException;
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.sysmgmt.utils.Copyright;
@@ -88,7 +89,7 @@ public class DS8KDataSourceRegister {
           " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
       throw new eTPCException(
           "The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",
-          5000);
+          ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
     }
 
     // All three TPC failure types are mapped to eTPCException with the cause kept. A queue timeout
@@ -99,15 +100,15 @@ public class DS8KDataSourceRegister {
     } catch (TPCServerException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has an internal error",
-          4000, e1);
+          ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e1);
     } catch (TPCRemoteException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     } catch (QueueTimeoutException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     }
 
     // check if the DS8K has been already added
@@ -125,7 +126,7 @@ public class DS8KDataSourceRegister {
             throw new eTPCException(
                 "Attempt to add DS8K data source that has already been added. "
                     + "To replace the datasource, please remove the datasource and then add it.",
-                1014);
+                ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_DS8K_ERRORCODE);
           }
         }
       }
@@ -141,16 +142,16 @@ public class DS8KDataSourceRegister {
       logger.logp(Level.SEVERE, CLASSNAME, methodName,
           "NAPI connection test failed because check_NAPIConnection function returned false.");
       TPCAPIProxyImpl.remove_NAPIs(diskService, ipAddress);
-      throw new eTPCException("The TPC server has an internal error", 4000);
+      throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
     }
     int discoverResult = TPCAPIProxyImpl.discoverNAPI(diskService, diskService, napiDS8K);
     int probeResult = TPCAPIProxyImpl.probeNAPI(diskService, "all", napiDS8K);
     // Both steps must report 1 to succeed. For example, discover 1 and probe 0 gives -1.
     if(discoverResult == 1 && probeResult == 1){
-      return 4;
+      return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
     }
     else{
-      return -1;
+      return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
     }
   }
   
@@ -170,7 +171,7 @@ public class DS8KDataSourceRegister {
           " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
       throw new eTPCException(
           "The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",
-          5000);
+          ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
     }
 
     // retrieving existing NAPI data source from TPC
@@ -180,15 +181,15 @@ public class DS8KDataSourceRegister {
     } catch (TPCServerException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has an internal error",
-          4000, e1);
+          ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e1);
     } catch (TPCRemoteException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     } catch (QueueTimeoutException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     }
 
     boolean found = false;
@@ -231,7 +232,7 @@ public class DS8KDataSourceRegister {
     }
     else {
       // the ip address doesn't correspond to an existing NAPI data source
-      throw new eTPCException("Attempt to remove DS8K data source that hasn't been added.", 1001);
+      throw new eTPCException("Attempt to remove DS8K data source that hasn't been added.", ETPC_Constants.ATTEMPT_TO_REMOVE_UNADDED_DS8K_ERRORCODE);
     }
   }
 }

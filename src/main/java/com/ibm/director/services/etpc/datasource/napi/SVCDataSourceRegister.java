@@ -4,6 +4,7 @@ import com.ibm.collector.QueueTimeoutException;
 import com.ibm.director.services.etpc.datasource.common.CredentialUtility;
 import com.ibm.director.services.etpc.datasource.common.DataSourceActivator;
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.InventoryTimeOutHelper;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
@@ -218,7 +219,7 @@ public class SVCDataSourceRegister
                 logger.exiting(CLASSNAME, methodName);
             }
 
-            return 7001;
+            return ETPC_Constants.TPC_PROBE_NEED_ISD_RESTART;
         }
 
         // All later comparisons, file names and access point searches use this normalized address,
@@ -236,7 +237,7 @@ public class SVCDataSourceRegister
                             + " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
             throw new eTPCException(
                     "The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",
-                    5000);
+                    ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
         }
 
         // store the key file to feed onto TPC server
@@ -262,7 +263,7 @@ public class SVCDataSourceRegister
         {
             throw new eTPCException(
                      "Invalid private key location.",
-                     1005);
+                     ETPC_Constants.INVALID_PRIVATE_KEY_LOCATION_ERRORCODE);
         }
         // Any value other than "none", including one read from a PuTTY "Encryption:" header, marks
         // the key as encrypted.
@@ -273,7 +274,7 @@ public class SVCDataSourceRegister
         {
             throw new eTPCException(
                                     "Unnecessary Passphrase for a non-encrpyted key file. Please remove the passphrase and try again.",
-                                    3005);
+                                    ETPC_Constants.UNNECESSARY_PASSPHARSE_ERRORCODE);
         }
 
         NAPI[] napis = null;
@@ -286,21 +287,21 @@ public class SVCDataSourceRegister
             logger.logp(Level.WARNING, CLASSNAME, methodName,
                     "TPC Server exception occur", e);
             throw new eTPCException("The TPC server has an internal error",
-                    4000, e);
+                    ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
         } catch (TPCRemoteException e)
         {
             logger.logp(Level.WARNING, CLASSNAME, methodName,
                     "TPC Server exception occur", e);
             throw new eTPCException(
                     "The TPC server has a remote communication error",
-                    4001, e);
+                    ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         } catch (QueueTimeoutException e)
         {
             logger.logp(Level.WARNING, CLASSNAME, methodName,
                     "TPC Server exception occur", e);
             throw new eTPCException(
                     "The TPC server has a remote communication error",
-                    4001, e);
+                    ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
 
         if (napis != null && napis.length != 0)
@@ -319,7 +320,7 @@ public class SVCDataSourceRegister
                 {
                     throw new eTPCException(
                             "Attempt to add SVC data source that has already been added.  To replace the datasource, please remove the datasource and then add it.",
-                            1013);
+                            ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_SVC_ERRORCODE);
                 }
             }
         }
@@ -351,7 +352,7 @@ public class SVCDataSourceRegister
                     "NAPI connection test failed because check_NAPIConnection function returned false.");
             TPCAPIProxyImpl.remove_NAPIs(diskService, ipAddress);
             throw new eTPCException("The TPC server has an internal error",
-                    4000);
+                    ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
         }
 
         // discover the added svc NAPI
@@ -379,7 +380,7 @@ public class SVCDataSourceRegister
                 // duplicate add: managed device is registed by other SVC NAPI datasouce.
                 throw new eTPCException(
                         "Attempt to add SVC data source that has already been added.  To replace the datasource, please remove the datasource and then add it.",
-                        1013);
+                        ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_SVC_ERRORCODE);
             } else
             {
                 // probe add svc NAPI
@@ -398,7 +399,7 @@ public class SVCDataSourceRegister
                     }
                     // A 5005 timeout is turned into a return code for the next timeout level
                     // instead of an exception, after the NAPI was removed.
-                    if (myE.getErrorcode() == 5005) {
+                    if (myE.getErrorcode() == ETPC_Constants.SC_PROBE_FAILED_TIME_OUT_ERROR_CODE) {
                         logger.logp(Level.WARNING, CLASSNAME, methodName,
                         "A known timeout exception, return error code:5005", myE);
                         int nextTimeoutLevel = InventoryTimeOutHelper.getInstance().getNextTimeoutLevel();
@@ -569,7 +570,7 @@ public class SVCDataSourceRegister
                             {
                                 logger.logp(Level.WARNING, CLASSNAME, methodName, "The ISD root directory is not set in env. No keypair would be generated");
                                 // no private key stored. not continue
-                                return -1;
+                                return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
                             }
 
                             // save the key in data directory
@@ -586,7 +587,7 @@ public class SVCDataSourceRegister
                                     new File(privateKeyName)))
                             {
                                 logger.logp(Level.WARNING, CLASSNAME, methodName, "The private key file name does not resolve to a location within the data directory. No key would be stored");
-                                return -1;
+                                return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
                             }
 
                             // A key passed as bytes has no file of its own, so it is written to
@@ -604,11 +605,11 @@ public class SVCDataSourceRegister
                                 } catch (FileNotFoundException e)
                                 {
                                     logger.logp(Level.WARNING, CLASSNAME, methodName, "Can't create the private key file", e);
-                                    return -1;
+                                    return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
                                 } catch (IOException e)
                                 {
                                     logger.logp(Level.WARNING, CLASSNAME, methodName, "IO exception occur when write the file", e);
-                                    return -1;
+                                    return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
                                 } finally
                                 {
                                     if (fo != null)
@@ -687,24 +688,24 @@ public class SVCDataSourceRegister
                 {
                     if (logger.isLoggable(Level.FINER))
                     {
-                        logger.exiting(CLASSNAME, methodName, -1);
+                        logger.exiting(CLASSNAME, methodName, ETPC_Constants.ADD_DATA_SOURCE_FAILED);
                     }
-                    return -1;
+                    return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
                 }
             }
         } else
         {
             if (logger.isLoggable(Level.FINER))
             {
-                logger.exiting(CLASSNAME, methodName, -1);
+                logger.exiting(CLASSNAME, methodName, ETPC_Constants.ADD_DATA_SOURCE_FAILED);
             }
-            return -1;
+            return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
         }
         // success, return 4
         if (logger.isLoggable(Level.FINER))
-            logger.exiting(CLASSNAME, methodName, 4);
+            logger.exiting(CLASSNAME, methodName, ETPC_Constants.ADD_DATA_SOURCE_SUCCEED);
 
-        return 4;
+        return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
     }
 
     /**This method is to add svc napi recursively.
@@ -754,7 +755,7 @@ public class SVCDataSourceRegister
         if (logger.isLoggable(Level.FINER))
             logger.entering(CLASSNAME, methodName, new Object[]
             { ip });
-        int result = -1; // return failed if
+        int result = ETPC_Constants.REMOVE_DATA_SOURCE_FAILED; // return failed if
                          // unexpected
 
         ArrayList<String> mDeviceList = null;
@@ -775,7 +776,7 @@ public class SVCDataSourceRegister
                             + " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
             throw new eTPCException(
                     "The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",
-                    5000);
+                    ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
         }
 
         try
@@ -787,7 +788,7 @@ public class SVCDataSourceRegister
                     "TPC Server exception", e);
 
             throw new eTPCException("The TPC server has an internal error",
-                    4000, e);
+                    ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
         }
         catch (TPCRemoteException e)
         {
@@ -795,7 +796,7 @@ public class SVCDataSourceRegister
                     "TPC Remote exception", e);
             throw new eTPCException(
                     "The TPC server has a remote communication error",
-                    4001, e);
+                    ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
         catch (QueueTimeoutException e)
         {
@@ -803,7 +804,7 @@ public class SVCDataSourceRegister
                     "TPC Remote exception", e);
             throw new eTPCException(
                     "The TPC server has a remote communication error",
-                    4001, e);
+                    ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
 
         boolean found = false;
@@ -837,7 +838,7 @@ public class SVCDataSourceRegister
         {
             throw new eTPCException(
                     "Attempt to remove SVC data source that hasn't been added.",
-                    1000);
+                    ETPC_Constants.ATTEMPT_TO_REMOVE_UNADDED_SVC_ERRORCODE);
         }
 
         mDeviceList = TPCAPIProxyImpl.retrieveNAPIStorageSubsystems(
@@ -1012,7 +1013,7 @@ public class SVCDataSourceRegister
                     "TPC Server exception", e);
 
             throw new eTPCException("The TPC server has an internal error",
-                    4000, e);
+                    ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e);
         }
         catch (TPCRemoteException e)
         {
@@ -1020,7 +1021,7 @@ public class SVCDataSourceRegister
                     "TPC Remote exception", e);
             throw new eTPCException(
                     "The TPC server has a remote communication error",
-                    4001, e);
+                    ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
         catch (QueueTimeoutException e)
         {
@@ -1028,7 +1029,7 @@ public class SVCDataSourceRegister
                     "TPC Remote exception", e);
             throw new eTPCException(
                     "The TPC server has a remote communication error",
-                    4001, e);
+                    ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e);
         }
         if (napis != null && napis.length != 0)
         {

@@ -2,6 +2,7 @@ package com.ibm.director.services.etpc.datasource.napi;
 
 import com.ibm.collector.QueueTimeoutException;
 import com.ibm.director.services.etpc.datasource.common.ETPC_ConnectionCfg;
+import com.ibm.director.services.etpc.datasource.common.ETPC_Constants;
 import com.ibm.director.services.etpc.datasource.common.TPCAPIProxyImpl;
 import com.ibm.director.services.etpc.datasource.common.eTPCException;
 import com.ibm.sysmgmt.utils.Copyright;
@@ -84,7 +85,7 @@ public class XIVDataSourceRegister {
           " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
       throw new eTPCException(
           "The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",
-          5000);
+          ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
     }
 
     // retrieving existing NAPI data source from TPC
@@ -96,15 +97,15 @@ public class XIVDataSourceRegister {
     } catch (TPCServerException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has an internal error",
-          4000, e1);
+          ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e1);
     } catch (TPCRemoteException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     } catch (QueueTimeoutException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception occur", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     }
 
     // check if the XIV has been already added
@@ -121,7 +122,7 @@ public class XIVDataSourceRegister {
             throw new eTPCException(
                 "Attempt to add XIV data source that has already been added. "
                     + "To replace the datasource, please remove the datasource and then add it.",
-                1016);
+                ETPC_Constants.ATTEMPT_TO_ADD_EXISTING_XIV_ERRORCODE);
           }
         }
       }
@@ -136,22 +137,22 @@ public class XIVDataSourceRegister {
     if(!connectValid) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "NAPI connection test failed!");
       TPCAPIProxyImpl.remove_NAPIs(diskService, ipAddress);
-      throw new eTPCException("The TPC server has an internal error", 4000);
+      throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
     }
     int discoverResult = TPCAPIProxyImpl.discoverNAPI(diskService, diskService, napiXIV);
     int probeResult = TPCAPIProxyImpl.probeNAPI(diskService, "all", napiXIV);
     // For example, discover 1 and probe 1 gives 4; any other pair gives -1.
     if(discoverResult == 1 && probeResult == 1){
       if (logger.isLoggable(Level.FINER)) {
-        logger.exiting(CLASSNAME, methodName, Integer.valueOf(4));
+        logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_SUCCEED));
       }
-      return 4;
+      return ETPC_Constants.ADD_DATA_SOURCE_SUCCEED;
     }
     else{
       if (logger.isLoggable(Level.FINER)) {
-        logger.exiting(CLASSNAME, methodName, Integer.valueOf(-1));
+        logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_FAILED));
       }
-      return -1;
+      return ETPC_Constants.ADD_DATA_SOURCE_FAILED;
     }
   }
   
@@ -170,7 +171,7 @@ public class XIVDataSourceRegister {
           " is incorrect and IpAddrUtil.getManageableIPAddress cannot return a manageble ip for this.");
       throw new eTPCException(
           "The IP address entered may be incorrect.  Please ensure the correct IP address is entered.",
-          5000);
+          ETPC_Constants.UNMANAGEABLE_IP_ADDRESS_ERROR_CODE);
     }
 
     // retrieving existing NAPI data source from TPC
@@ -180,15 +181,15 @@ public class XIVDataSourceRegister {
     } catch (TPCServerException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Server exception", e1);
       throw new eTPCException("The TPC server has an internal error",
-          4000, e1);
+          ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE, e1);
     } catch (TPCRemoteException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Remote exception", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     } catch (QueueTimeoutException e1) {
       logger.logp(Level.SEVERE, CLASSNAME, methodName, "TPC Remote exception", e1);
       throw new eTPCException("The TPC server has a remote communication error",
-          4001, e1);
+          ETPC_Constants.TPC_REMOTE_ERROR_ERRORCODE, e1);
     }
 
     boolean found = false;
@@ -236,7 +237,7 @@ public class XIVDataSourceRegister {
     }
     else {
       // the ip address doesn't correspond to an existing NAPI data source
-      throw new eTPCException("Attempt to remove XIV data source that hasn't been added.", 1015);
+      throw new eTPCException("Attempt to remove XIV data source that hasn't been added.", ETPC_Constants.ATTEMPT_TO_REMOVE_UNADDED_XIV_ERRORCODE);
     }
   }
 }
