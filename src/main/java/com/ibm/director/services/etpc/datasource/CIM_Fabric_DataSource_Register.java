@@ -230,8 +230,7 @@ public class CIM_Fabric_DataSource_Register
         logger.log(Level.FINE, "[Test CIMOM Connection]");
         // Tests the CIMOM from the last add_Fabric_CIMOM; a false result becomes an exception with
         // no error code set.
-        boolean retCode = TPCAPIProxyImpl.check_CIMOMConnection(cProxy, cFabricCIMOM);
-        if (retCode)
+        if (TPCAPIProxyImpl.check_CIMOMConnection(cProxy, cFabricCIMOM))
         {
             return;
         }

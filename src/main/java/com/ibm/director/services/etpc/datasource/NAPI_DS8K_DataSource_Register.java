@@ -98,9 +98,7 @@ public class NAPI_DS8K_DataSource_Register
 	private void check_NAPIConnection() throws eTPCException
 	{
 		logger.log(Level.FINE, "[Test NAPI Connection]");
-		boolean retCode = TPCAPIProxyImpl.check_NAPIConnection(cProxy, cDS8K);
-
-		if (retCode)
+		if (TPCAPIProxyImpl.check_NAPIConnection(cProxy, cDS8K))
 		{
 			return;
 		}
@@ -126,7 +124,7 @@ public class NAPI_DS8K_DataSource_Register
     	TPCAPIProxyImpl.probeNAPI(cProxy, "all", cDS8K);
 	}
 	
-	public void removeDS8K_Devices(String tmp_DS8K_Display_Name) throws eTPCException
+	public void removeDS8K_Devices(String napiIP) throws eTPCException
 	{
 		logger.log(Level.FINE, "[Remove DS8K devices]");
 		String tmp_DS8K_UID = null;
@@ -155,9 +153,9 @@ public class NAPI_DS8K_DataSource_Register
 				logger.log(Level.FINEST, "Checking DS8K for NAPI IP: " + napi.getNapiIP());
 				if ((napi.getNapiIP() != null) && (napi.getNapiIP().length() != 0))
 				{
-					// The display name given is compared with each NAPI IP, so callers must pass
+					// The address given is compared with each NAPI IP, so callers must pass
 					// the IP under which the NAPI was added.
-					if (napi.getNapiIP().compareTo(tmp_DS8K_Display_Name) == 0)
+					if (napi.getNapiIP().compareTo(napiIP) == 0)
 					{
 						found = true;
 					}
@@ -179,7 +177,7 @@ public class NAPI_DS8K_DataSource_Register
 			throw e;
 		}
 
-		ArrayList devices = TPCAPIProxyImpl.retrieveNAPIStorageSubsystems(cProxy, tmp_DS8K_Display_Name);
+		ArrayList devices = TPCAPIProxyImpl.retrieveNAPIStorageSubsystems(cProxy, napiIP);
 		// The NAPI entry itself is removed only when it manages no storage subsystems; if devices
 		// are found, only the devices are removed.
 		if ((devices != null)  && (devices.size() != 0))
@@ -188,9 +186,9 @@ public class NAPI_DS8K_DataSource_Register
 		}
 		else
 		{	
-			logger.log(Level.FINEST, "no devices managed by NAPI data source: " + tmp_DS8K_Display_Name);
+			logger.log(Level.FINEST, "no devices managed by NAPI data source: " + napiIP);
 
-			TPCAPIProxyImpl.remove_NAPIs(cProxy, tmp_DS8K_Display_Name);
+			TPCAPIProxyImpl.remove_NAPIs(cProxy, napiIP);
 		}
 		
 	}

@@ -75,7 +75,7 @@ public class CIMStorageDataSourceRegister {
 	
 	/**
 	 * Registers a storage CIMOM, discovers and probes it, and returns 4 on success or -1 if
-	 * discovery did not report exactly one device. On later failures it tries to undo the
+	 * the discovery job did not end with status 1. On later failures it tries to undo the
 	 * registration.
 	 */
 	public int addStorageCIMOM(String displayName, String protocol, String uid, String pwd, String namespace, 
@@ -136,13 +136,13 @@ public class CIMStorageDataSourceRegister {
 			 throw new eTPCException("The TPC server has an internal error", ETPC_Constants.TPC_SERVER_ERROR_ERRORCODE);
 		 }
 		//discover cimom and probe storage systems
-		int numDevicesManaged;
+		int discoverResult;
 		try {
-			numDevicesManaged = TPCAPIProxyImpl.discoverCIMOMs(this.diskService, this.diskService, cimomUrl);
+			discoverResult = TPCAPIProxyImpl.discoverCIMOMs(this.diskService, this.diskService, cimomUrl);
 			TPCAPIProxyImpl.probeStorageSubsystem(this.diskService, "all", cimomUrl);
-		    // Success requires discovery to report exactly one managed device. Any other count
+		    // Success requires the discovery job to end with status 1. Any other status
 		    // removes the CIMOM again and returns -1.
-		    if (numDevicesManaged == 1){
+		    if (discoverResult == 1){
 		    	if (logger.isLoggable(Level.FINER)) {
 					logger.exiting(CLASSNAME, methodName, Integer.valueOf(ETPC_Constants.ADD_DATA_SOURCE_SUCCEED));
 				}

@@ -489,9 +489,7 @@ public class AddDataSourceRegister {
  						// The probe binds to this specific local address, so the result shows the
  						// target is reachable through this interface, not merely through the
  						// default route.
- 						boolean isReachable = isReachable(localAddr, remoteAddr, port, 5000);
-
- 						if (isReachable) {
+ 						if (isReachable(localAddr, remoteAddr, port, 5000)) {
  							retIP = localAddr.getHostAddress();
  							reachable = true;
  							break OUTER;

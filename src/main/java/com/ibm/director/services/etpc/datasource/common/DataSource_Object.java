@@ -108,9 +108,8 @@ public class DataSource_Object
 		// A null argument, or one without a management IP, never matches.
 		if((ds != null) && (ds.getManagementIP() != null))
 		{
-			String dsMgtIPs = ds.getManagementIP();
 			// Compare the management IPs
-			if(dsMgtIPs.equalsIgnoreCase(managementIP))
+			if(ds.getManagementIP().equalsIgnoreCase(managementIP))
 			{
 				result = true;
 			}
@@ -155,10 +154,7 @@ public class DataSource_Object
 	*/
 	public int hashCode()
 	{
-		String dsMgtIPs = managementIP;
-		String stringRep = String.valueOf(dsMgtIPs).toLowerCase();
-		
-		return stringRep.hashCode();
+		return String.valueOf(managementIP).toLowerCase().hashCode();
 
 	}
 	

@@ -466,8 +466,7 @@ public class DatasourceInventoryUtils {
 
 		// Retrieve whether the server is HA enabled.  For HA enabled servers, the farm could be
 		// discovered using the floating IPs.
-		String isSCHA = System.getProperty("com.ibm.director.HAEnabled");
-		boolean isHA = Boolean.parseBoolean(isSCHA);
+		boolean isHA = Boolean.parseBoolean(System.getProperty("com.ibm.director.HAEnabled"));
 		if(isHA)
 		{
 			List<String> floatIPs = IpAddrUtil.getPreferredDirectorServerIP();

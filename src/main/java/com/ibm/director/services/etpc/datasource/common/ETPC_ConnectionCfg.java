@@ -42,7 +42,7 @@ public class ETPC_ConnectionCfg {
     private static final String CLASSNAME = ETPC_ConnectionCfg.class.getName();
 
     /**
-     * Set nowhere in the shown code, so every getInstance call reruns init and rebuilds
+     * Never set to true, so every getInstance call reruns init and rebuilds
      * connectionCfg from the files.
      */
     private boolean initialized = false;
@@ -175,15 +175,15 @@ public class ETPC_ConnectionCfg {
                             BufferedReader br = new BufferedReader(new InputStreamReader(dis));
                             Properties properties = new Properties();
                             String eachLine = null;
-                            String[] temp = null;
+                            String[] keyValue = null;
                             while ((eachLine = br.readLine()) != null) {
                                 // Lines are split on every "=", so only the text between the first
                                 // and second "=" is kept as the value; a value that contains "="
                                 // is cut short.
-                                temp = eachLine.split("=");
+                                keyValue = eachLine.split("=");
 
-                                if (temp.length > 1) {
-                                    properties.put(temp[0].trim(), temp[1].trim());
+                                if (keyValue.length > 1) {
+                                    properties.put(keyValue[0].trim(), keyValue[1].trim());
                                 }
                             }
                             String temp_eTPC_home = properties.getProperty("-DTPC_HOME");

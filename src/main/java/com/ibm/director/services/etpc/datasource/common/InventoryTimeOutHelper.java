@@ -263,7 +263,7 @@ public class InventoryTimeOutHelper {
 		StringBuffer dumpSwitchPort = new StringBuffer ();
 		StringBuffer dumpFCPort = new StringBuffer ();
 		try {
-			String [] fabricIDs = (String[]) TpcFabricScaleChecker.discoverFabrics(fabricService);
+			String [] fabricIDs = TpcFabricScaleChecker.discoverFabrics(fabricService);
 			// Having no fabrics, like a null service or any caught service exception, yields an
 			// estimate of 0 seconds. That maps to level 0.
 			if (fabricIDs == null || fabricIDs.length == 0) {

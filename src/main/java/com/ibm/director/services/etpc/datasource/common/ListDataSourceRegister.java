@@ -1003,7 +1003,7 @@ public class ListDataSourceRegister {
 		String farmOID = null;
 		if(farmLongOID != null){
 			// Unlike the device OIDs, this hex string has no "0x" prefix.
-			farmOID = Long.toHexString((long) farmLongOID);
+			farmOID = Long.toHexString(farmLongOID);
 		}
 		return farmOID;
 	}//end getFarmOID()

@@ -269,9 +269,7 @@ public class ResourceDBUtils {
             }
             // Only the first match is used, with no ordering guaranteed by this code. A missing
             // OID property or a non-numeric value throws and is rethrown after logging.
-            Long ssOID = Long.parseLong(switches[0].getProperty(PROP_NAME_OID).getValue());
-
-            return ssOID;
+            return Long.parseLong(switches[0].getProperty(PROP_NAME_OID).getValue());
         }catch (Exception e) {
             logger.logp(java.util.logging.Level.SEVERE, CLASSNAME, sourceMethod, "Unable to obtain switches OID with serial number " + sn + " due to exception:", e);
             throw e;
@@ -336,9 +334,7 @@ public class ResourceDBUtils {
             }
             // Uses the first farm reached from the access point through the accessedVia
             // relationship; no farm is turned into an exception.
-            Long farmOID= Long.parseLong(farm.get(0).getProperty(PROP_NAME_OID).getValue());
-
-            return farmOID;
+            return Long.parseLong(farm.get(0).getProperty(PROP_NAME_OID).getValue());
         }catch (Exception e) {
             logger.logp(java.util.logging.Level.SEVERE, CLASSNAME, sourceMethod, "Unable to obtain farm OID with rsap due to exception:", e);
             throw e;
@@ -377,9 +373,7 @@ public class ResourceDBUtils {
                logger.logp(java.util.logging.Level.WARNING, CLASSNAME, sourceMethod, "No subsystems available in Director DB with serial number " + sn);
                throw new Exception("No subsystems available in Director DB with serial number " + sn);
            }
-           Long ssOID = Long.parseLong(subsystems[0].getProperty(PROP_NAME_OID).getValue());
-
-           return ssOID;
+           return Long.parseLong(subsystems[0].getProperty(PROP_NAME_OID).getValue());
        }catch (Exception e) {
            // This failure is logged only at INFO, while the same failure in getSwitchOIDBySN is
            // logged at SEVERE.
@@ -398,9 +392,7 @@ public class ResourceDBUtils {
                logger.logp(java.util.logging.Level.WARNING, CLASSNAME, sourceMethod, "No subsystems available in Director DB with Resource Name " + name);
                throw new Exception("No subsystems available in Director DB with resource name " + name);
            }
-           Long ssOID = Long.parseLong(subsystems[0].getProperty(PROP_NAME_OID).getValue());
-
-           return ssOID;
+           return Long.parseLong(subsystems[0].getProperty(PROP_NAME_OID).getValue());
        }catch (Exception e) {
            if (logger.isLoggable(java.util.logging.Level.INFO))
                logger.logp(java.util.logging.Level.INFO, CLASSNAME, sourceMethod, "Unable to obtain subsystem OID with resource name " + name + " due to exception:", e);
@@ -419,9 +411,7 @@ public class ResourceDBUtils {
                // property.
                throw new Exception("No subsystems available in Director DB with resource name " + token);
            }
-           Long ssOID = Long.parseLong(subsystems[0].getProperty(PROP_NAME_OID).getValue());
-
-           return ssOID;
+           return Long.parseLong(subsystems[0].getProperty(PROP_NAME_OID).getValue());
        }catch (Exception e) {
            if (logger.isLoggable(java.util.logging.Level.INFO))
                logger.logp(java.util.logging.Level.INFO, CLASSNAME, sourceMethod, "Unable to obtain subsystem OID with resource source token " + token + " due to exception:", e);
@@ -429,21 +419,19 @@ public class ResourceDBUtils {
        }
    }
 
-   public static Long getSwitchOIDByWWN(String name) throws Exception {
+   public static Long getSwitchOIDByWWN(String wwn) throws Exception {
        String sourceMethod = "getSwitchOIDByWWN";
        try {
-           ResourceInstance[] switches = getResourceByPropertySubValue(name, RESOURCE_TYPE_SWITCH, PROP_NAME_WWN);
+           ResourceInstance[] switches = getResourceByPropertySubValue(wwn, RESOURCE_TYPE_SWITCH, PROP_NAME_WWN);
 
            if (switches == null || switches.length <= 0) {
-               logger.logp(java.util.logging.Level.WARNING, CLASSNAME, sourceMethod, "No switches available in Director DB with WWN " + name);
-               throw new Exception("No switches available in Director DB with WWN " + name);
+               logger.logp(java.util.logging.Level.WARNING, CLASSNAME, sourceMethod, "No switches available in Director DB with WWN " + wwn);
+               throw new Exception("No switches available in Director DB with WWN " + wwn);
            }
-           Long ssOID = Long.parseLong(switches[0].getProperty(PROP_NAME_OID).getValue());
-
-           return ssOID;
+           return Long.parseLong(switches[0].getProperty(PROP_NAME_OID).getValue());
        }catch (Exception e) {
            if (logger.isLoggable(java.util.logging.Level.INFO))
-               logger.logp(java.util.logging.Level.INFO, CLASSNAME, sourceMethod, "Unable to obtain switchs OID with WWN " + name + " due to exception:", e);
+               logger.logp(java.util.logging.Level.INFO, CLASSNAME, sourceMethod, "Unable to obtain switchs OID with WWN " + wwn + " due to exception:", e);
            throw e;
        }
    }

@@ -1104,7 +1104,7 @@ import java.util.logging.Logger;
               String rwCommunity = new String( "private" );
               // addSNMP never returns null; it throws. So the 3003 branch below is reached only if
               // that changes.
-              addSNMP_result = (SNMPAgent) TPCAPIProxyImpl.addSNMP( pProxy, switchIP, dns, rCommunity, rwCommunity );
+              addSNMP_result = TPCAPIProxyImpl.addSNMP( pProxy, switchIP, dns, rCommunity, rwCommunity );
               if ( addSNMP_result != null )
               {
                 if ( logger.isLoggable( Level.FINEST ) ) {
@@ -1527,7 +1527,7 @@ import java.util.logging.Logger;
 
         // The OID is rendered in lower-case hex with a "0x" prefix, e.g. 255 gives "0xff". A null
         // OID returned by a lookup would throw on unboxing.
-        String hexOID = "0x" + Long.toHexString( (Long) sOID);
+        String hexOID = "0x" + Long.toHexString( sOID );
         deviceOidList.add( hexOID );
     }
     
@@ -2246,7 +2246,7 @@ import java.util.logging.Logger;
   }
 
   /**
-   * Polls a job that is still RUNNING (status 2) until it leaves that state. MaxSampling counts
+   * Polls a job that is still RUNNING (status 2) until it leaves that state. timeoutCount counts
    * only calls that threw while the job was still running. With MAXTIMEOUT 3 that allows up to
    * three failed waits, then one last unguarded wait whose exception reaches the caller. A call
    * that returns normally with status 2 does not advance the counter.
@@ -2255,20 +2255,20 @@ import java.util.logging.Logger;
           TPCAsyncResult result) throws eTPCException, TPCRemoteException
   {
     final String methodName = "waitAndRetry";
-    int MaxSampling = 0;
+    int timeoutCount = 0;
     //while the job is running
 		  while ( (result.getStatus() == 2) &&
-			MaxSampling < MAXTIMEOUT )
+			timeoutCount < MAXTIMEOUT )
 		  {
 			  try{
 				  result = pProxy.waitForJobToComplete( result.getJobId() );
 			  } catch(Exception myE){
 				  if ( logger.isLoggable( Level.FINEST ) ) {
-					  logger.logp( Level.FINEST, CLASSNAME, methodName, "waitForJobToComplete hits timeout: " + MaxSampling + " default timeout: " + TpcInit.getTimeout() );
+					  logger.logp( Level.FINEST, CLASSNAME, methodName, "waitForJobToComplete hits timeout: " + timeoutCount + " default timeout: " + TpcInit.getTimeout() );
 				  }
 				  //if the job is no longer running, we should exit immediately
 				  if(result.getStatus() == 2){
-					  MaxSampling += 1;
+					  timeoutCount += 1;
 				  } else {
 					  logger.logp( Level.SEVERE, CLASSNAME, methodName, "waitAndRetry stopped unexpectedly", myE );
 					  throw new eTPCException(myE.getMessage(),myE);
@@ -2615,9 +2615,8 @@ import java.util.logging.Logger;
   public static String getStatusCode( final TPCAsyncResult asyncRes )
   {
     String ret = "";
-    final int iStat = asyncRes.getStatus();
 
-    switch ( iStat )
+    switch ( asyncRes.getStatus() )
     {
     case 0:
       ret = "FAILED";

@@ -80,7 +80,7 @@ try{
    if ( fabricIDs.length > 0) {
         // A HashSet drops duplicate IDs and does not keep the server's order. For example, IDs A,
         // B, A, all detectable, yield two entries in no fixed order.
-        Set<String> mySet =  new HashSet<String>();
+        Set<String> detectableFabricIDs =  new HashSet<String>();
         for ( int i =0 ; i< fabricIDs.length; i++ ) {
             if (logger.isLoggable(Level.FINEST)) {
                 logger.logp(Level.FINEST, CLASSNAME, "discoverFabrics(IFabricManagerService fabProxy)", ": discoverFabrics: fabricID" + fabricIDs[i]);
@@ -101,13 +101,13 @@ try{
                 Integer detectable =(Integer) allAttribs[0].get("DETECTABLE");
                 // Only the value 1 counts as detectable; any other number excludes the fabric.
                 if ( detectable.intValue() ==  1){
-                    mySet.add(fabricIDs[i]);
+                    detectableFabricIDs.add(fabricIDs[i]);
                 }
             }
         }
         // allFabrics is set only after every fabric has been checked, so a failure partway through
         // the loop leaves it null rather than partially filled.
-        allFabrics = (String[])mySet.toArray(new String[0]);
+        allFabrics = detectableFabricIDs.toArray(new String[0]);
    }
     // Both loops log the same list at FINE, once as "returned" and once as "retrieved".
     for (int i = 0; i < allFabrics.length; i++) {
@@ -415,13 +415,13 @@ throws InvalidParameterException, TPCServerException, TPCRemoteException, Missin
           // server order.
           _allPortsInZone = new String[ ZoneMembers.length];
             for ( int i =0; i< ZoneMembers.length; i++){
-             HashMap tmp = ZoneMembers[i];
+             HashMap zoneMember = ZoneMembers[i];
              // Each member map is read by the keys NAME, TYPE and VENDOR_TYPE. The casts require a
              // String and two Integers; a different type throws ClassCastException to the caller.
-             ZM_Name =(String ) tmp.get("NAME");
+             ZM_Name =(String ) zoneMember.get("NAME");
              _allPortsInZone[i] = ZM_Name;
-             ZM_TYPE= (Integer)tmp.get("TYPE");
-             ZM_VENDOR_TYPE=(Integer) tmp.get("VENDOR_TYPE");
+             ZM_TYPE= (Integer)zoneMember.get("TYPE");
+             ZM_VENDOR_TYPE=(Integer) zoneMember.get("VENDOR_TYPE");
              if (logger.isLoggable(Level.FINE)){
                  logger.logp(Level.FINE, CLASSNAME, "discoverAllPortsInZone(String fabricID, String ZoneName, boolean active,IFabricManagerService fabProxy)", "Port in Zone configuration: " + ZM_Name + " TYPE: "+ ZM_TYPE + " V_TYPE: "+ ZM_VENDOR_TYPE);
              }

@@ -296,8 +296,7 @@ public class USMIDBManager {
     private static String[] getMTMS(String priKey) {
         // Limit 4 keeps any '+' after the third inside the serial number; for example "A+B+C+D+E"
         // gives {"A","B","C","D+E"}.
-        String[] mtms =  priKey.split("\\+",4);
-        return mtms;
+        return priKey.split("\\+",4);
     }
 
     /**

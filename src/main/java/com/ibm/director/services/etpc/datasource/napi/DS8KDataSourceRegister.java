@@ -215,10 +215,8 @@ public class DS8KDataSourceRegister {
       ArrayList<String> mDeviceList = TPCAPIProxyImpl.retrieveNAPIStorageSubsystems(diskService,
           ipAddress);
       if(mDeviceList != null && mDeviceList.size() > 0) {
-        int result = -1;
         // Only the subsystems are removed on this path; remove_NAPIs is not called.
-        result = TPCAPIProxyImpl.removeStorageSubsystems(diskService, mDeviceList);
-        return result;
+        return TPCAPIProxyImpl.removeStorageSubsystems(diskService, mDeviceList);
       }
       else {
         // there is no device managed by this data source

@@ -229,10 +229,8 @@ public class XIVDataSourceRegister {
         if (logger.isLoggable(Level.FINER)) {
           logger.exiting(CLASSNAME, methodName);
         }
-        int result = -1;
         // This path removes only the subsystems, leaving the NAPI entry in place.
-        result = TPCAPIProxyImpl.removeStorageSubsystems(diskService, mDeviceList);
-        return result;
+        return TPCAPIProxyImpl.removeStorageSubsystems(diskService, mDeviceList);
       }
     }
     else {
