@@ -23,7 +23,7 @@ final class StorageNetwork {
     /** One device of the file. */
     static final class Device {
         final String id;
-        final Properties p = new Properties();
+        final Properties properties = new Properties();
         /** Key file (absolute path) to the passphrase that opens it ("" for none). */
         final Map<String, String> keys = new LinkedHashMap<String, String>();
         /** Pool to its volumes. */
@@ -36,7 +36,7 @@ final class StorageNetwork {
         }
 
         String get(String key) {
-            return p.getProperty(key);
+            return properties.getProperty(key);
         }
     }
 
@@ -57,7 +57,7 @@ final class StorageNetwork {
             String[] part = key.split("\\.", 3);
             Map<String, Device> section = part.length == 3 ? sections.get(part[0]) : null;
             if (section != null) {
-                section.computeIfAbsent(part[1], Device::new).p.setProperty(part[2], all.getProperty(key).trim());
+                section.computeIfAbsent(part[1], Device::new).properties.setProperty(part[2], all.getProperty(key).trim());
             }
         }
         for (Device d : network.devices.values()) {

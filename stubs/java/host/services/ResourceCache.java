@@ -40,7 +40,6 @@ public class ResourceCache implements ResourceCachingService {
     private final List<String[]> relationships = new ArrayList<String[]>();
     private long nextOid = 1;
 
-    /** An empty cache. */
     /** A cache seeded from the class path resource seed; its credential lines go to cts. */
     public ResourceCache(String seed, CredentialStore cts) throws Exception {
         try (InputStream in = ResourceCache.class.getResourceAsStream(seed)) {
@@ -61,7 +60,7 @@ public class ResourceCache implements ResourceCachingService {
             if (text.isEmpty() || text.startsWith("#")) {
                 continue;
             }
-            String[] w = text.split("\\s+", 4);
+            String[] fields = text.split("\\s+", 4);
             if (Character.isWhitespace(line.charAt(0))) {
                 int eq = text.indexOf('=');
                 if (current == null || eq < 0) {
@@ -73,12 +72,12 @@ public class ResourceCache implements ResourceCachingService {
             }
             add(current);
             current = null;
-            if (w[0].equals("resource") && w.length >= 3) {
-                current = new ResourceInstance(w.length > 3 ? w[3] : w[1], w[1], w[2]);
-            } else if (w[0].equals("relationship") && w.length == 4) {
-                relationships.add(new String[] { w[1], w[2], w[3] });
-            } else if (w[0].equals("credential") && w.length == 4) {
-                cts.savePassword(w[1], w[2], w[3].toCharArray());
+            if (fields[0].equals("resource") && fields.length >= 3) {
+                current = new ResourceInstance(fields.length > 3 ? fields[3] : fields[1], fields[1], fields[2]);
+            } else if (fields[0].equals("relationship") && fields.length == 4) {
+                relationships.add(new String[] { fields[1], fields[2], fields[3] });
+            } else if (fields[0].equals("credential") && fields.length == 4) {
+                cts.savePassword(fields[1], fields[2], fields[3].toCharArray());
             } else {
                 throw new IOException("bad seed line: " + line);
             }

@@ -25,17 +25,17 @@ public final class IpAddrUtil {
         if (address == null) {
             return null;
         }
-        String a = address.trim();
-        if (a.startsWith("[") && a.endsWith("]")) {
-            a = a.substring(1, a.length() - 1);
+        String text = address.trim();
+        if (text.startsWith("[") && text.endsWith("]")) {
+            text = text.substring(1, text.length() - 1);
         }
-        boolean literal = a.contains(":") || a.matches("[0-9.]+");
-        if (a.isEmpty() || (a.matches("[0-9.]+") && !a.matches("(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])(\\.(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])){3}"))
-                || (!literal && !a.matches(LABEL + "(\\." + LABEL + ")*"))) {
+        boolean literal = text.contains(":") || text.matches("[0-9.]+");
+        if (text.isEmpty() || (text.matches("[0-9.]+") && !text.matches("(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])(\\.(25[0-5]|2[0-4][0-9]|1?[0-9]?[0-9])){3}"))
+                || (!literal && !text.matches(LABEL + "(\\." + LABEL + ")*"))) {
             return null;
         }
         try {
-            return InetAddress.getByName(a).getHostAddress();
+            return InetAddress.getByName(text).getHostAddress();
         } catch (UnknownHostException e) {
             return null;
         }

@@ -151,9 +151,9 @@ class DatasourceLinesAndRediscoveryTest {
         List<String> rm = new ListDataSourceRegister().formatRmCmd();
         assertEquals(RM_LINES, rm);
         for (String line : rm) {
-            String[] w = line.split(" ");
-            RemoveDataSourceRegister.getInstance().removeDatasource(w[3], w[5], w.length > 6 ? w[9] : null, w.length > 6 ? w[7] : null);
-            assertEquals(List.of(), new ListDataSourceRegister().formatRmCmd(null, null, w[5], null, null, null, null, null), line);
+            String[] fields = line.split(" ");
+            RemoveDataSourceRegister.getInstance().removeDatasource(fields[3], fields[5], fields.length > 6 ? fields[9] : null, fields.length > 6 ? fields[7] : null);
+            assertEquals(List.of(), new ListDataSourceRegister().formatRmCmd(null, null, fields[5], null, null, null, null, null), line);
         }
         assertEquals(List.of(), new ListDataSourceRegister().formatMkCmd());
     }

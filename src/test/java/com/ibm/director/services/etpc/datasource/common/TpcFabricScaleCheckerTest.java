@@ -41,8 +41,8 @@ class TpcFabricScaleCheckerTest {
         Host.stop();
     }
 
-    static List<String> l(String[] a) {
-        return a == null ? null : Arrays.asList(a);
+    static List<String> listOrNull(String[] array) {
+        return array == null ? null : Arrays.asList(array);
     }
 
     @Test
@@ -52,24 +52,24 @@ class TpcFabricScaleCheckerTest {
         assertNull(discoverFabrics(f));
         assertEquals(4, add("fabric", FAB));
 
-        assertEquals(List.of(FABRIC), l(discoverFabrics(f)));
-        assertEquals(List.of(SW1, SW2), l(discoverAllSwitches(FABRIC, null, f)));
+        assertEquals(List.of(FABRIC), listOrNull(discoverFabrics(f)));
+        assertEquals(List.of(SW1, SW2), listOrNull(discoverAllSwitches(FABRIC, null, f)));
         assertEquals(List.of("200100051E0F0001", "200200051E0F0001", "200300051E0F0001", "200400051E0F0001"),
-            l(discoverAllPortsForSwitch(SW1, null, f)));
-        assertEquals(List.of("200300051E0F0002"), l(discoverAllPortsConnected("200300051E0F0001", f)));
-        assertEquals(List.of(), l(discoverAllPortsConnected("200400051E0F0001", f)));
-        assertEquals(List.of("zs_prod", "zs_test"), l(discoverAllZoneSets(FABRIC, false, f)));
-        assertEquals(List.of("zs_prod"), l(discoverAllZoneSets(FABRIC, true, f)));
-        assertEquals(List.of("z_host1", "z_tape"), l(discoverAllZones(FABRIC, "zs_test", false, f)));
-        assertEquals(List.of(), l(discoverAllZones(FABRIC, "zs_test", true, f)));
-        assertEquals(List.of("10000000C9A1B201", "500123480140A101"), l(discoverAllPortsInZone(FABRIC, "z_host1", true, f)));
+            listOrNull(discoverAllPortsForSwitch(SW1, null, f)));
+        assertEquals(List.of("200300051E0F0002"), listOrNull(discoverAllPortsConnected("200300051E0F0001", f)));
+        assertEquals(List.of(), listOrNull(discoverAllPortsConnected("200400051E0F0001", f)));
+        assertEquals(List.of("zs_prod", "zs_test"), listOrNull(discoverAllZoneSets(FABRIC, false, f)));
+        assertEquals(List.of("zs_prod"), listOrNull(discoverAllZoneSets(FABRIC, true, f)));
+        assertEquals(List.of("z_host1", "z_tape"), listOrNull(discoverAllZones(FABRIC, "zs_test", false, f)));
+        assertEquals(List.of(), listOrNull(discoverAllZones(FABRIC, "zs_test", true, f)));
+        assertEquals(List.of("10000000C9A1B201", "500123480140A101"), listOrNull(discoverAllPortsInZone(FABRIC, "z_host1", true, f)));
         // members given as domain,port are only looked at: no port WWNs come back
-        assertEquals(List.of(), l(discoverAllPortsInZone(FABRIC, "z_tape", false, f)));
+        assertEquals(List.of(), listOrNull(discoverAllPortsInZone(FABRIC, "z_tape", false, f)));
         assertThrows(InvalidParameterException.class, () -> discoverAllSwitches("100000051E0FFFFF", null, f));
 
         // without its agent the fabric is no longer detectable, and is left out until it is removed
         TPCAPIProxyImpl.removeCIMOM(f, "https://127.0.0.31:5989");
-        assertEquals(List.of(), l(discoverFabrics(f)));
+        assertEquals(List.of(), listOrNull(discoverFabrics(f)));
         TPCAPIProxyImpl.removeFabricMissingDevices(f, new ArrayList<String>(List.of(SW1, SW2)));
         assertNull(discoverFabrics(f));
         assertEquals(0, f.getSNMPAgents().length);
