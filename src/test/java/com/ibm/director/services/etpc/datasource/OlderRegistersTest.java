@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Job 13: the older registers, each from add to remove against the storage server. */
+/** The older registers, each from add to remove against the storage server. */
 class OlderRegistersTest {
 
     private static final String XIV = "127.0.0.22", DS8K = "127.0.0.23";

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Jobs 2, 3 and 6 for the CIM agents (storage, fabric) of the storage network. */
+/** Adding, listing and removing the CIM agents (storage, fabric) of the storage network. */
 class AddListRemoveCimTest {
 
     // storage agents (the first two share ARRAY-0A1; the third manages nothing) and the fabric agent

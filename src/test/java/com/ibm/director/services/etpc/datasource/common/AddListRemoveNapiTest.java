@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Jobs 2, 3 and 6 for the devices reached directly (svc, xiv, ds8k), the storage network's. */
+/** Adding, listing and removing the devices reached directly (svc, xiv, ds8k), the storage network's. */
 class AddListRemoveNapiTest {
 
     static final String SVC = "127.0.0.21", XIV = "127.0.0.22", DS8K = "127.0.0.23";

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.function.Executable;
 
-/** Jobs 4 and 5 and listing by device, over one data source of each category of the storage network. */
+/** The mkdatasource and rmdatasource lines, rediscovery and listing by device, over one data source of each category of the storage network. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DatasourceLinesAndRediscoveryTest {
 

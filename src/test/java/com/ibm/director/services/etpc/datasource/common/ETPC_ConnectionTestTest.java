@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the connection checks against the storage server stand-in that the host starts. */
+/** The connection checks against the storage server stand-in that the host starts. */
 class ETPC_ConnectionTestTest {
 
     private static Properties cfg;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the timeout level suggested from the server's inventory and the configured level. */
+/** The timeout level suggested from the server's inventory and the configured level. */
 class InventoryTimeOutHelperTest {
 
     /** The fabric agent of the director fabric (one switch of 600 ports). */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the fabric scale checker over the sample fabric. */
+/** The fabric scale checker over the sample fabric. */
 class TpcFabricScaleCheckerTest {
 
     static final String FABRIC = "100000051E0F0001", SW1 = "100000051E0F0001", SW2 = "100000051E0F0002";

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** Jobs 8 and 12: the SVC key checks, and the credentials an SVC add saves. */
+/** The SVC key checks, and the credentials an SVC add saves. */
 class SVCDataSourceRegisterTest {
 
     static final String SVC = "127.0.0.21";
